@@ -1,0 +1,6 @@
+package com.kd.SmartTokEng.common;
+
+public enum RequestMethod
+{
+    GET, POST
+}
