@@ -2,6 +2,8 @@ package com.kd.SmartTokEng.common;
 
 import android.util.Log;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 

@@ -95,7 +95,6 @@ public class HttpThread extends Thread {
 		if (client != null) {
 			client.getConnectionManager().shutdown();
 		}
-		super.destroy();
 	}
 
 	 public void interrupt() {
