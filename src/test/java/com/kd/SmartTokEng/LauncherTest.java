@@ -35,8 +35,7 @@ public class LauncherTest {
         main.onRequestPermissionsResult(9991, LOCATION, new int[] {0, 0});
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginMain.class.getName(), next.getComponent().getClassName());
+        Flow.next(main, LoginMain.class);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +34,7 @@ public class StartApp {
         main.onRequestPermissionsResult(9991, location, new int[] {0, 0});
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent next = shadowOf(main).getNextStartedActivity();
-        Activity login = Robolectric.buildActivity(LoginMain.class, next).setup().get();
+        Activity login = Flow.next(main, LoginMain.class);
         System.out.println("== " + login.getClass().getSimpleName() + " shows:");
         print(login.getWindow().getDecorView());
     }
