@@ -77,12 +77,14 @@ public class MainApplication extends Application {
     }
 
     public static final boolean TESTSERVER = false;
-    public static final String SERVER_IP = "api.boiler-hub.example";
+    /** The gateway's host: the system property server.ip, or the service's own host. */
+    public static final String SERVER_IP = System.getProperty("server.ip", "api.boiler-hub.example");
 
     public static final int SERVER_PORT = 6001;
 
 
-    public static final String SERVER_URL = "https://api.boiler-hub.example/";
+    /** Where the mobile_*.asp pages live: the system property server.url, or the service itself. */
+    public static final String SERVER_URL = System.getProperty("server.url", "https://api.boiler-hub.example/");
 
     /**
      * Boxed Byte; comparing it with == against another Byte object checks identity, not value.
