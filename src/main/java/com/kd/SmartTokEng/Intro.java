@@ -231,7 +231,7 @@ public class Intro extends Activity
 
             DefaultHttpClient httpclient = new DefaultHttpClient(manager, httpParams);
 
-            HttpPost httpPost = new HttpPost("https://api.boiler-hub.example/mobile_logout.asp");
+            HttpPost httpPost = new HttpPost(MainApplication.SERVER_URL + "mobile_logout.asp");
 
             List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
             // hashMap is static and filled by the posted runnable; before that runs, this lookup

@@ -160,7 +160,7 @@ public class Main extends Activity implements View.OnClickListener
 
 			DefaultHttpClient httpclient = new DefaultHttpClient(manager, httpParams);
 
-			HttpPost httpPost = new HttpPost("https://api.boiler-hub.example/mobile_logout.asp");
+			HttpPost httpPost = new HttpPost(MainApplication.SERVER_URL + "mobile_logout.asp");
 
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
 			pairs.add(new BasicNameValuePair("UserID", (String) hashMap.get("id")));

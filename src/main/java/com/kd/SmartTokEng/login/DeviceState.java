@@ -227,7 +227,7 @@ public class DeviceState extends Activity implements View.OnClickListener {
 					new Thread(new Runnable() {
 	  					public void run() {
 	  						try {
-	  	  	  					excutePost("https://gateway.example/mobile_logout.asp", "UserID="+hashMap.get("id").toString());	  	  	  			  	  			
+	  	  	  					excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID="+hashMap.get("id").toString());	  	  	  			  	  			
 	  	  	  					Log.e("Logout", "logout!!");
 	  	  		  			} catch (Exception e) {
 	  	  		  				e.printStackTrace();
@@ -277,7 +277,7 @@ public class DeviceState extends Activity implements View.OnClickListener {
 				try {
 					// The fields are separated by '|'. If excutePost returns null, split throws,
 					// and the catch below reports errorType 0, which is treated as no data.
-					String[] result = excutePost("https://gateway.example/mobile_gateway_list.asp", "UserID="+hashMap.get("encodingUserid")+"&Ticket=0").split("\\|");
+					String[] result = excutePost(MainApplication.SERVER_URL + "mobile_gateway_list.asp", "UserID="+hashMap.get("encodingUserid")+"&Ticket=0").split("\\|");
 
 					if (result[0].toString().equalsIgnoreCase("")) {
 						errorType=100;
@@ -559,7 +559,7 @@ public class DeviceState extends Activity implements View.OnClickListener {
 					// A reply of "3" means success and clears the saved login data. Codes 0, 1, 2
 					// and 201 to 203 are mapped to messages. Any other reply becomes 999, and an
 					// exception (including a null response) becomes 0.
-					String[] result = excutePost("https://gateway.example//mobile_join_out_simple.asp", "UserID="+hashMap.get("id")).split("\\|");  
+					String[] result = excutePost(MainApplication.SERVER_URL + "mobile_join_out_simple.asp", "UserID="+hashMap.get("id")).split("\\|");  
 					if (result[0].toString().equalsIgnoreCase("0")) {
 						errorType=0;
 						isLogining = false;
@@ -816,7 +816,7 @@ public class DeviceState extends Activity implements View.OnClickListener {
 		// as well.
 		case KeyEvent.KEYCODE_HOME:
 			try {		
-				excutePost("https://gateway.example/mobile_logout.asp", "UserID="+hashMap.get("id").toString());	  	  	  			  	  			
+				excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID="+hashMap.get("id").toString());	  	  	  			  	  			
 				Log.e("Logout", "logout!!");
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.kd.SmartTokEng.MainApplication;
 import com.kd.SmartTokEng.R;
 import com.kd.SmartTokEng.common.NwUtil;
 
@@ -783,7 +784,7 @@ public class LoginAgree extends Activity implements View.OnClickListener{
 		// only logged, so the broadcast and finish always happen.
 		if(keyCode == KeyEvent.KEYCODE_HOME){
 			try {
-				String url = "https://ukst.vendor.example/mobile_logout.asp";
+				String url = MainApplication.SERVER_URL + "mobile_logout.asp";
 				// The id is URL-encoded as UTF-8. The result is plain ASCII, which keeps
 				// excutePost's byte count and written bytes in agreement. A missing stored id
 				// arrives as the literal string "null", so this line does not throw.

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.kd.SmartTokEng.MainApplication;
 import com.kd.SmartTokEng.R;
 import com.kd.SmartTokEng.common.CustomDialog;
 import com.kd.SmartTokEng.common.NwUtil;
@@ -894,7 +895,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
         switch(keyCode) {
             case KeyEvent.KEYCODE_HOME:
                 try {
-                    excutePost("https://api.device-portal.example/mobile_logout.asp", "UserID=" + hashMap.get("id").toString());
+                    excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID=" + hashMap.get("id").toString());
                     Log.e("Logout", "logout!!");
                 } catch(Exception e) {
                     e.printStackTrace();

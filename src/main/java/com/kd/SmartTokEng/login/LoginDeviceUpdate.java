@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.kd.SmartTokEng.MainApplication;
 import com.kd.SmartTokEng.R;
 import com.kd.SmartTokEng.common.NwUtil;
 
@@ -202,9 +203,8 @@ public class LoginDeviceUpdate extends Activity implements View.OnClickListener 
                     params.put("DeviceID",userdeviceid);
 
                     // The body is sent raw, without URL-encoding; a '&' or '=' in any field shifts
-                    // the server's field boundaries. The declared Content-Type is JSON although
-                    // the body is form-style.
-                    String result = excutePost("https://server.example/mobile_deviceinfo_update.asp", "UserID="
+                    // the server's field boundaries.
+                    String result = excutePost(MainApplication.SERVER_URL + "mobile_deviceinfo_update.asp", "UserID="
                             +params.get("UserID")
                             +"&Password="
                             +params.get("Password")
@@ -413,7 +413,7 @@ public class LoginDeviceUpdate extends Activity implements View.OnClickListener 
             try {
                 // If no id was saved, loadLoginData stores the literal string "null", and that is
                 // what gets sent.
-                excutePost("https://server.example/mobile_logout.asp", "UserID="+hashMap.get("id").toString());
+                excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID="+hashMap.get("id").toString());
                 Log.e("Logout", "logout!!");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -459,7 +459,7 @@ public class LoginDeviceUpdate extends Activity implements View.OnClickListener 
             url = new URL(targetURL);
             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type","application/json");
+            connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 
             // Content-Length is the byte count in the platform default charset, and writeBytes
             // below writes only the low byte of each char; both match only for single-byte text.

@@ -488,7 +488,7 @@ public class LoginFind extends Activity implements OnClickListener
 								"&Password="+URLEncoder.encode(values.get("Password"), "UTF-8");
 						// On any failure excutePost returns null. The split below then throws, and
 						// the catch maps that to error type 0, the network-error toast.
-						String response = excutePost("https://ukst.naviensmartcontrol.com/mobile_userinfo_update.asp", postData);
+						String response = excutePost(MainApplication.SERVER_URL + "mobile_userinfo_update.asp", postData);
 						// The reply is "code|field|...". Only the first field is read here. Lines
 						// are joined with '\r', so a last field ends in '\r'.
 						String[] responseResult = response.split("\\|");
@@ -609,7 +609,7 @@ public class LoginFind extends Activity implements OnClickListener
 								"&DeviceID="+URLEncoder.encode(values.get("DeviceID"), "UTF-8");
 						// Same reply format as the password change. On code 3, the second field is
 						// the user ID.
-						String response = excutePost("https://ukst.naviensmartcontrol.com/mobile_userinfo_find.asp", postData);
+						String response = excutePost(MainApplication.SERVER_URL + "mobile_userinfo_find.asp", postData);
 						String[] responseResult = response.split("\\|");
 						
 						if(responseResult[0].toString().equalsIgnoreCase("0"))
@@ -904,7 +904,7 @@ public class LoginFind extends Activity implements OnClickListener
 			{
 				try
 				{
-					excutePost("https://ukst.naviensmartcontrol.com/mobile_logout.asp", 
+					excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", 
 							"UserID="+URLEncoder.encode(hashMap.get("id").toString(), "UTF-8"));
 					Log.e("Logout", "logout!!");
 				}

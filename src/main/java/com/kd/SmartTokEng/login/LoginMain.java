@@ -358,7 +358,7 @@ public class LoginMain extends Activity implements OnClickListener {
 					params.put("UserID", userid);
 					params.put("Passwd", password);
 					params.put("AutoLogin", "1");
-					String loginUrl = "https://server.example/mobile_login_check.asp";
+					String loginUrl = MainApplication.SERVER_URL + "mobile_login_check.asp";
 					
 					// 버전정보 추가 
 					try {
@@ -557,6 +557,7 @@ public class LoginMain extends Activity implements OnClickListener {
 			alert_ex.show();
 		}
 
+		hashMap = loadLoginData();
 		if (hashMap.get("autoLogin").equals("1")) {
 			btnCheck01.setBackgroundResource(R.drawable.loginagree_check_btn);
 			btnCheck01.invalidate();
@@ -656,7 +657,7 @@ public class LoginMain extends Activity implements OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_HOME) {
 			Map params = new HashMap();
 			params.put("UserID", userid);
-			String sendURL = "https://server.example/mobile_logout.asp";
+			String sendURL = MainApplication.SERVER_URL + "mobile_logout.asp";
 			String temp = "UserID="+ params.get("UserID");			
 			excutePost(sendURL, temp);
 			

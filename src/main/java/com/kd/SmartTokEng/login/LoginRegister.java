@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.kd.SmartTokEng.MainApplication;
 import com.kd.SmartTokEng.R;
 import com.kd.SmartTokEng.common.NwUtil;
 import com.kd.SmartTokEng.common.Utils;
@@ -708,7 +709,7 @@ public class LoginRegister extends Activity implements View.OnClickListener{
             		ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, schemeRegistry);
             		DefaultHttpClient httpClient = new DefaultHttpClient(manager, params);
             		
-            		HttpPost httpPost= new HttpPost("https://appserver.example/mobile_join_check.asp");
+            		HttpPost httpPost= new HttpPost(MainApplication.SERVER_URL + "mobile_join_check.asp");
             		
     				// Runs on the worker thread and touches the window token of a view.
     				InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(LoginRegister.this.INPUT_METHOD_SERVICE);
@@ -1073,7 +1074,7 @@ public class LoginRegister extends Activity implements View.OnClickListener{
 
             		// excutePost returns null on failure. The split below then throws, which the
             		// catch turns into code 0.
-            		String result = excutePost("https://appserver.example/mobile_devicehealth_check.asp", "deviceID=" + parameters.get("deviceID"));
+            		String result = excutePost(MainApplication.SERVER_URL + "mobile_devicehealth_check.asp", "deviceID=" + parameters.get("deviceID"));
             	    Log.e("kdone", result);
 
             		// excutePost ends each line with '\r'. A bare "3" reply therefore arrives as
@@ -1114,7 +1115,7 @@ public class LoginRegister extends Activity implements View.OnClickListener{
 
 				try {
 					// Uses the stored "id", which reads "null" when nothing has been saved.
-					excutePost("https://appserver.example/mobile_logout.asp", "UserID=" + hashMap.get("id").toString());
+					excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID=" + hashMap.get("id").toString());
 					Log.e("Logout", "logout!!");
 
 				} catch (Exception e) {

@@ -990,7 +990,7 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 			ClientConnectionManager manager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 			DefaultHttpClient client = new DefaultHttpClient(manager, httpParams);
-			HttpPost httppost = new HttpPost("https://smartcontrol.example/mobile_logout.asp");
+			HttpPost httppost = new HttpPost(MainApplication.SERVER_URL + "mobile_logout.asp");
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 			params.add(new BasicNameValuePair("UserID", (String) hashMap.get("id")));

@@ -2219,7 +2219,7 @@ public class RemoteHeat extends ITabActivity {
 				// If nothing is stored, loadLoginData supplies the literal "null" for id, so that
 				// text is what gets posted.
 				String postData = "UserID="+hashMap.get("id").toString();				
-				excutePost("https://heat-service.example/mobile_logout.asp",postData);
+				excutePost(MainApplication.SERVER_URL + "mobile_logout.asp",postData);
 				Log.e("Logout","logout!!");
 			} catch (Exception e) {
 				e.printStackTrace();

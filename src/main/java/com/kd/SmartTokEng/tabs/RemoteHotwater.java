@@ -1123,7 +1123,7 @@ public class RemoteHotwater extends ITabActivity {
 			// Logout is posted on the calling thread and waits for the response before the
 			// app-wide finish broadcast goes out. Any failure is only logged.
 			try {
-				String strUrl = "https://api.example/mobile_logout.asp";
+				String strUrl = MainApplication.SERVER_URL + "mobile_logout.asp";
 				// If no id was stored, loadLoginData puts the text "null" here, and that text is
 				// sent.
 				String param = "UserID=" + URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");

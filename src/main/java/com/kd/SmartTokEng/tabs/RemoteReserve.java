@@ -1581,7 +1581,7 @@ public class RemoteReserve extends ITabActivity
 			try 
 			{
 				String result = excutePost(
-						"https://control-service.example/mobile_logout.asp",
+						MainApplication.SERVER_URL + "mobile_logout.asp",
 						"UserID="
 								+ hashMap.get("id").toString()
 								);

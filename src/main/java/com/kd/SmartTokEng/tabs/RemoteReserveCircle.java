@@ -2123,7 +2123,7 @@ public class RemoteReserveCircle extends Activity implements OnClickListener {
 
                 // This is a blocking network call made on the thread that delivers key events. The
                 // response is not used.
-                String receivedData = excutePost("https://remote.example/mobile_logout.asp", param);
+                String receivedData = excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", param);
 
                 Log.e("Logout", "logout!!");
             }

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.kd.SmartTokEng.MainApplication;
 import com.kd.SmartTokEng.R;
 import com.kd.SmartTokEng.common.NwUtil;
 import com.kd.SmartTokEng.common.XmlParser;
@@ -963,7 +964,7 @@ public class RemoteReserveCircleOld extends Activity implements View.OnClickList
         // broadcast and finish still happen.
         if (keyCode == KeyEvent.KEYCODE_HOME) {
             try {
-                String Url = "https://control.example/mobile_logout.asp";
+                String Url = MainApplication.SERVER_URL + "mobile_logout.asp";
 
                 // loadLoginData stores the literal text "null" when no id is saved. In that case,
                 // that text is what gets posted.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.kd.SmartTokEng.MainApplication;
 import com.kd.SmartTokEng.R;
 import com.kd.SmartTokEng.common.ITabActivity;
 import com.kd.SmartTokEng.common.NwUtil;
@@ -250,7 +251,7 @@ public class RemoteSetting extends ITabActivity {
 			// Logout runs synchronously. Any exception is caught, so the broadcast and finish
 			// below always run.
 			try {
-				String url1 = "https://boiler-portal.example/mobile_logout.asp";
+				String url1 = MainApplication.SERVER_URL + "mobile_logout.asp";
 
 				// When no id was saved, the stored default is the literal text "null", and that
 				// text is what gets sent.

@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -295,7 +296,7 @@ public class RemoteSettingGMT extends Activity implements OnClickListener{
                             "&DeviceID=" + loginMap.get("DeviceID");
 
                     // POST로 결과값 받오기
-                    response = excutePost("https://server.example/mobile_gmt_select.asp", params);
+                    response = excutePost(MainApplication.SERVER_URL + "mobile_gmt_select.asp", params);
                     Log.e("log", response);
                     // 결과 값
                     try {
@@ -560,10 +561,10 @@ public class RemoteSettingGMT extends Activity implements OnClickListener{
                     // 넘겨줄 변수를 가지고 있는 value
                     final String params = "UserID=" + loginMap.get("UserID") +
                             "&DeviceID=" + loginMap.get("DeviceID") +
-                            "&Gmt=" + loginMap.get("userGmt");
+                            "&Gmt=" + URLEncoder.encode(loginMap.get("userGmt"), "UTF-8");
 
                     // POST로 결과값 받오기
-                    response = excutePost("https://server.example/mobile_gmt_update.asp", params);
+                    response = excutePost(MainApplication.SERVER_URL + "mobile_gmt_update.asp", params);
 
                     // 결과 값
                     try {
@@ -771,7 +772,7 @@ public class RemoteSettingGMT extends Activity implements OnClickListener{
         // logged. The appfinish broadcast that follows also reaches this activity's own receiver.
         if (keyCode == KeyEvent.KEYCODE_HOME) {
             try {
-                RemoteSettingGMT.excutePost("https://server.example/mobile_logout.asp"
+                RemoteSettingGMT.excutePost(MainApplication.SERVER_URL + "mobile_logout.asp"
                         , "UserID=" + hashMap.get("id").toString());
 
                 Log.e("Logout", "logout!!");
@@ -835,7 +836,7 @@ public class RemoteSettingGMT extends Activity implements OnClickListener{
             //Send request
             DataOutputStream wr = new DataOutputStream (
                     connection.getOutputStream ());
-            // The body is sent exactly as given and is not URL-encoded. A UserID, DeviceID or Gmt
+            // The body is sent exactly as given; the caller URL-encodes Gmt. A UserID or DeviceID
             // value that contains '&', '=' or '+' would change how the server splits the fields.
             wr.writeBytes(params);
             wr.flush ();

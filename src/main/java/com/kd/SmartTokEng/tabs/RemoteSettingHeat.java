@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.kd.SmartTokEng.MainApplication;
 import com.kd.SmartTokEng.R;
 import com.kd.SmartTokEng.common.NwUtil;
 import com.kd.SmartTokEng.common.XmlParser;
@@ -372,7 +373,7 @@ public class RemoteSettingHeat extends Activity implements View.OnClickListener 
 		// Only HOME is intercepted. BACK falls through to the default handling in super.
 		case KeyEvent.KEYCODE_HOME:
 			try {
-				String url1 = "https://boiler-portal.example/mobile_logout.asp";
+				String url1 = MainApplication.SERVER_URL + "mobile_logout.asp";
 
 				// Uses the "id" loaded in onCreate. A missing id is sent as the text "null".
 				String param1 = "UserID=" + URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");

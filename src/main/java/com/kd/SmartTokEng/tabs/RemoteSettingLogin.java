@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfHttpClient;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.kd.SmartTokEng.MainApplication;
 import com.kd.SmartTokEng.R;
 import com.kd.SmartTokEng.common.NwUtil;
 
@@ -112,7 +113,7 @@ public class RemoteSettingLogin extends Activity implements View.OnClickListener
         		            	
         		            	HttpClient httpclient = new DefaultHttpClient(cm, params);
 								
-								HttpPost httpPost = new HttpPost("https://service.example/mobile_logout.asp");
+								HttpPost httpPost = new HttpPost(MainApplication.SERVER_URL + "mobile_logout.asp");
 								
 								List<NameValuePair> list = new ArrayList<NameValuePair>(1);
 		        				list.add(new BasicNameValuePair("UserID", (String) hashMap.get("id")));
@@ -224,7 +225,7 @@ public class RemoteSettingLogin extends Activity implements View.OnClickListener
             		ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
             		
             		HttpClient httpclient = new DefaultHttpClient(cm, params);
-					HttpPost httpPost = new HttpPost("https://service.example/mobile_join_out.asp");
+					HttpPost httpPost = new HttpPost(MainApplication.SERVER_URL + "mobile_join_out.asp");
 					List<NameValuePair> list = new ArrayList<NameValuePair>(2);
     				
 					String sUserId = (String) hashMap.get("id");
@@ -393,7 +394,7 @@ public class RemoteSettingLogin extends Activity implements View.OnClickListener
 		switch(keyCode){
 			case KeyEvent.KEYCODE_HOME:
 				try {
-					String http = "https://service.example/mobile_logout.asp";
+					String http = MainApplication.SERVER_URL + "mobile_logout.asp";
 					String param = "UserID="+hashMap.get("id").toString();
 					excutePost(http, param);
 					

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.kd.SmartTokEng.MainApplication;
 import com.kd.SmartTokEng.R;
 import com.kd.SmartTokEng.common.NwUtil;
 
@@ -37,6 +38,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -372,7 +374,7 @@ public class RemoteSettingLoginUserChange extends Activity implements View.OnCli
 				InputMethodManager keypad = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				keypad.hideSoftInputFromWindow(txtUserPasword.getWindowToken(), 0);	// 소프트 키보드 숨기기
 
-				String url = "https://smartcontrol.example/mobile_userinfo_change.asp";
+				String url = MainApplication.SERVER_URL + "mobile_userinfo_change.asp";
 				Map<String, String> args = new HashMap<String, String>();
 
 				args.put("userID", userid);
@@ -384,11 +386,11 @@ public class RemoteSettingLoginUserChange extends Activity implements View.OnCli
 
 				String result = "";
 
-				// Values are concatenated without URL encoding, so a field containing '&' or '='
+				// The id, password and name go without URL encoding, so one containing '&' or '='
 				// changes the form body the server receives. usertimezone stays null until the
-				// spinner reports a selection, and then the text "null" is sent.
+				// spinner reports a selection; encoding it then throws, and the catch reports error 0.
 				result = excutePost(url, "userID=" + args.get("userID") + "&userPW=" + args.get("userPW") + "&userName=" + args.get("userName")
-						+ "&userHP=" + args.get("userHP") + "&userEmail=" + args.get("userEmail") + "&userGmt=" + args.get("userGmt"));
+						+ "&userHP=" + URLEncoder.encode(args.get("userHP"), "UTF-8") + "&userEmail=" + URLEncoder.encode(args.get("userEmail"), "UTF-8") + "&userGmt=" + URLEncoder.encode(args.get("userGmt"), "UTF-8"));
 
 				// The reply is pipe-separated and only the first field is read as a status code.
 				// Any unlisted code, including an empty reply, becomes 999. When excutePost
@@ -559,7 +561,7 @@ public class RemoteSettingLoginUserChange extends Activity implements View.OnCli
 				{
 					// If no id was stored, loadLoginData supplies the literal string "null", and
 					// that string is sent as the user id.
-					excutePost("https://smartcontrol.example/mobile_logout.asp", "UserID=" + hashMap.get("id").toString());
+					excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID=" + hashMap.get("id").toString());
 					Log.e("Logout", "logout!!");
 				}
 				catch (Exception e)

@@ -167,7 +167,7 @@ public class RemoteSettingVersion extends Activity implements View.OnClickListen
 		if(keyCode == KeyEvent.KEYCODE_HOME) {
 
 			try {
-				String url = "https://api.example/mobile_logout.asp"; //LOGOUT (request)
+				String url = MainApplication.SERVER_URL + "mobile_logout.asp"; //LOGOUT (request)
 
 				// hashMap is static and only set in onCreate, so it reflects the stored login data
 				// from the last time any instance of this screen was created; the id is sent
