@@ -62,7 +62,7 @@ public class AccountTest {
         } finally {
             CloudService.maintenance(null);
         }
-        assertEquals(main.getString(0x7f0c00e1) + "until 06:00)", ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.service_check_reason) + "until 06:00)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
