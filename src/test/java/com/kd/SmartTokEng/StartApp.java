@@ -18,16 +18,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Gateway;
+
 /**
- * The start: runs the launcher as the host does (README: the start command). Robolectric creates
- * Main, the user allows location, Main opens LoginMain, and this prints what the login screen
- * shows. The default test command leaves it out.
+ * The start: runs the launcher as the host does (README: the start command). The gateway stand-in
+ * starts on loopback, Robolectric creates Main, the user allows location, Main opens LoginMain,
+ * and this prints what the login screen shows. The default test command leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        Gateway.start(MainApplication.SERVER_PORT);
+        System.out.println("== gateway stand-in on " + MainApplication.SERVER_IP + ":" + MainApplication.SERVER_PORT);
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);

@@ -141,8 +141,8 @@ public class RemoteMain extends TabActivity implements View.OnClickListener
 		bCheckedStatus = false;
 		countStatus = 0;
 
-		ip = "gateway.example";
-		port = 6001;
+		ip = MainApplication.SERVER_IP;
+		port = MainApplication.SERVER_PORT;
 		
 		m_App = (MainApplication)getApplication();
 		m_App.mTabHost = getTabHost();
