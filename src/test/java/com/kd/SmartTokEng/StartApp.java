@@ -19,19 +19,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudService;
+import standin.Gateway;
 
 /**
- * The start: runs the launcher as the host does (README: the start command). It starts the cloud
- * service stand-in, Robolectric creates Main, the user allows location, Main opens LoginMain, and
- * this prints what the login screen shows. The default test command leaves it out.
+ * The start: runs the launcher as the host does (README: the start command). It starts the
+ * stand-ins, Robolectric creates Main, the user allows location, Main opens LoginMain, and this
+ * prints what the login screen shows. The default test command leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         CloudService.start();
         System.out.println("== cloud service stand-in serving " + MainApplication.SERVER_URL);
+        Gateway.start(MainApplication.SERVER_PORT);
+        System.out.println("== gateway stand-in on " + MainApplication.SERVER_IP + ":" + MainApplication.SERVER_PORT);
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
