@@ -2,6 +2,7 @@ package standin;
 
 import com.kd.SmartTokEng.MainApplication;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -38,20 +39,26 @@ public final class CloudService {
 
     /** Serves the pages on 127.0.0.1 at the port of SERVER_URL; a second call does nothing. */
     public static synchronized void start() {
-        if (server != null) return;
-        URI uri = URI.create(MainApplication.SERVER_URL);
+        if (server == null) server = serve(MainApplication.SERVER_URL, "", CloudService::serve);
+    }
+
+    /** Starts an HTTP server on 127.0.0.1 at the port of url, handing url's path + page to handler on daemon threads. */
+    static HttpServer serve(String url, String page, HttpHandler handler) {
+        URI uri = URI.create(url);
+        HttpServer http;
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), uri.getPort()), 0);
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), uri.getPort()), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        server.createContext(uri.getPath(), CloudService::serve);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "cloud-service");
+        http.createContext(uri.getPath() + page, handler);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stand-in " + url);
             t.setDaemon(true);
             return t;
         }));
-        server.start();
+        http.start();
+        return http;
     }
 
     /** The Wi-Fi module of this boiler reached the service: it is known and online. */

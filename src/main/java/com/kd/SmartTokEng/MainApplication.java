@@ -86,6 +86,9 @@ public class MainApplication extends Application {
     /** Where the mobile_*.asp pages live: the system property server.url, or the service itself. */
     public static final String SERVER_URL = System.getProperty("server.url", "https://api.boiler-hub.example/");
 
+    /** The boiler's Wi-Fi module in access-point mode: the system property module.url, or the module's own address. */
+    public static final String MODULE_URL = System.getProperty("module.url", "http://192.168.43.1:80/");
+
     /**
      * Boxed Byte; comparing it with == against another Byte object checks identity, not value.
      */

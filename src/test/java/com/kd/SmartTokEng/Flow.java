@@ -21,7 +21,12 @@ public final class Flow {
 
     /** Runs the main looper until the condition holds, waiting up to 15 s of real time. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitUntil(condition, 15);
+    }
+
+    /** The same, for exchanges whose own pauses add up to many seconds: waits up to the given seconds. */
+    public static void waitUntil(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;

@@ -19,11 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudService;
+import standin.WifiModule;
 
 /**
  * The start: runs the launcher as the host does (README: the start command). It starts the cloud
- * service stand-in, Robolectric creates Main, the user allows location, Main opens LoginMain, and
- * this prints what the login screen shows. The default test command leaves it out.
+ * service and Wi-Fi module stand-ins, Robolectric creates Main, the user allows location, Main
+ * opens LoginMain, and this prints what the login screen shows. The default test command leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -32,6 +33,8 @@ public class StartApp {
     public void start() {
         CloudService.start();
         System.out.println("== cloud service stand-in serving " + MainApplication.SERVER_URL);
+        WifiModule.start();
+        System.out.println("== Wi-Fi module stand-in serving " + MainApplication.MODULE_URL + "process_data.json");
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);

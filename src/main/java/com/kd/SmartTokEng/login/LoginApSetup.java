@@ -199,7 +199,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
         btnWebPage.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://192.168.43.1/"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MainApplication.MODULE_URL));
                 startActivity(intent);
                 return false;
             }
@@ -509,7 +509,10 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
                             pDialog = null;
                         }
 
-                        if (status.equals("regist")) {
+                        if(!result.get(2).equals("ok")) {
+                            Toast.makeText(LoginApSetup.this, R.string.sorry_please_again, Toast.LENGTH_SHORT).show();
+                            sendBroadcast(new Intent("com.n_SmartTok.wififail"));
+                        } else if (status.equals("regist")) {
                             Intent intent = new Intent("com.n_SmartTok.wifisuccess");
                             intent.putExtra("DEVICEID", sDeviceID);
                             sendBroadcast(intent);
@@ -735,7 +738,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
 
                     //리퀘스트 연결 및 응답 결과함수
                     String message = root.toString();
-                    String response = excutePost("http://192.168.43.1:80/process_data.json", message);
+                    String response = excutePost(MainApplication.MODULE_URL + "process_data.json", message);
                     response = response.toString();
 
                     String[] combined = response.split("\\|");

@@ -778,7 +778,7 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					String SERVER = "http://192.168.43.1:80/process_data.json";
+					String SERVER = MainApplication.MODULE_URL + "process_data.json";
 					JSONObject jsonObject = new JSONObject();
 					try {
 
@@ -854,7 +854,7 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 							result.add(jsonItem.getString("data"));
 							errorType = 200;
 							isWifi = false;
-							isWifiComplete = true;
+							isWifiComplete = result.get(2).equals("ok");
 						} catch (Exception ez) {
 							ez.printStackTrace();
 							errorType = 2;

@@ -147,6 +147,11 @@ public class AccountTest {
     public static void register(LoginRegister reg, String id, String dev) {
         reg.sendBroadcast(new Intent("com.n_SmartTok.wifisuccess").putExtra("DEVICEID", dev));
         shadowOf(Looper.getMainLooper()).idle();
+        submit(reg, id);
+    }
+
+    /** Types the user's details into the unlocked form, presses register and waits for the outcome. */
+    public static void submit(LoginRegister reg, String id) {
         Cloud.type(reg, R.id.registerID, id);
         Cloud.type(reg, R.id.registerPW, "secret1");
         Cloud.type(reg, R.id.registerPWOK, "secret1");
