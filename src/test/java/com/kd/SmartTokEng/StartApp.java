@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudService;
 import standin.Gateway;
+import standin.WifiModule;
 
 /**
  * The start: runs the launcher as the host does (README: the start command). It starts the
@@ -35,6 +36,8 @@ public class StartApp {
         System.out.println("== cloud service stand-in serving " + MainApplication.SERVER_URL);
         Gateway.start(MainApplication.SERVER_PORT);
         System.out.println("== gateway stand-in on " + MainApplication.SERVER_IP + ":" + MainApplication.SERVER_PORT);
+        WifiModule.start();
+        System.out.println("== Wi-Fi module stand-in serving " + MainApplication.MODULE_URL + "process_data.json");
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
