@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -103,8 +104,10 @@ public final class CloudService {
         if (type != null && type.startsWith("application/x-www-form-urlencoded") && !body.isEmpty()) {
             for (String pair : body.split("&")) {
                 int eq = pair.indexOf('=');
-                String k = eq < 0 ? pair : pair.substring(0, eq);
-                form.put(URLDecoder.decode(k, StandardCharsets.UTF_8), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                // Boiler ids match regardless of letter case: the app sends them in either.
+                form.put(k, k.equalsIgnoreCase("DeviceID") ? v.toUpperCase(Locale.ROOT) : v);
             }
         }
         String reply = name.startsWith("mobile_") && name.endsWith(".asp") ? answer(name.substring(7, name.length() - 4), form) : null;

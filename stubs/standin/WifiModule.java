@@ -85,7 +85,7 @@ public final class WifiModule {
     }
 
     private static String newId(String old) {
-        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        String chars = "0123456789ABCDEF";
         StringBuilder sb = new StringBuilder();
         while (sb.length() < 16 || sb.toString().equals(old)) {
             if (sb.length() == 16) sb.setLength(0);

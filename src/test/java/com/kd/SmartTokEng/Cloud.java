@@ -39,10 +39,10 @@ public final class Cloud {
     private Cloud() {
     }
 
-    /** A boiler id the stand-in has never seen. */
+    /** A boiler id the stand-in has never seen: 16 hex characters in upper case, as the Wi-Fi module gives. */
     public static String unknownDevice() {
         CloudService.start();
-        return String.format("KD%014d", ++next);
+        return String.format("ABCDEF%010d", ++next);
     }
 
     /** A boiler whose Wi-Fi module has reported to the stand-in, so it is online. */

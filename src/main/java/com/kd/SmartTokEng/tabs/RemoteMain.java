@@ -205,10 +205,11 @@ public class RemoteMain extends TabActivity implements View.OnClickListener
 					else
 					{
 						Log.d("test", "try");
-						postSoketConnect();  // Reconnecting to Gateway
 						// Re-posting here is what makes the second check happen; without it the
-						// timeout path would never run.
+						// timeout path would never run. It comes before the connection starts,
+						// because the receive thread nulls mTimerHandler on the first frame.
 						mTimerHandler.postDelayed(mTimeRunnable, 10 * 1000);  // 10초 Timer
+						postSoketConnect();  // Reconnecting to Gateway
 					}
 				}
 			}

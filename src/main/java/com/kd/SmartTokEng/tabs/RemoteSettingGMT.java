@@ -324,8 +324,8 @@ public class RemoteSettingGMT extends Activity implements OnClickListener{
                         isLogining = false;
                         isLoginComplete = true;
                         // This value is later matched by exact string against arrayGMT, so it must
-                        // be spelled the way the list spells it.
-                        usertimezone = reResponse[1];
+                        // be spelled the way the list spells it: "GMT+00:00", as sent, is its "GMT".
+                        usertimezone = reResponse[1].equals("GMT+00:00") ? "GMT" : reResponse[1];
                     }else if(reResponse[0].toString().equalsIgnoreCase("2")) {
                         errorType = 2;
                         isLogining = false;

@@ -386,10 +386,10 @@ public class RemoteSettingLoginUserChange extends Activity implements View.OnCli
 
 				String result = "";
 
-				// The id, password and name go without URL encoding, so one containing '&' or '='
+				// The id and password go without URL encoding, so one containing '&' or '='
 				// changes the form body the server receives. usertimezone stays null until the
 				// spinner reports a selection; encoding it then throws, and the catch reports error 0.
-				result = excutePost(url, "userID=" + args.get("userID") + "&userPW=" + args.get("userPW") + "&userName=" + args.get("userName")
+				result = excutePost(url, "userID=" + args.get("userID") + "&userPW=" + args.get("userPW") + "&userName=" + URLEncoder.encode(args.get("userName"), "UTF-8")
 						+ "&userHP=" + URLEncoder.encode(args.get("userHP"), "UTF-8") + "&userEmail=" + URLEncoder.encode(args.get("userEmail"), "UTF-8") + "&userGmt=" + URLEncoder.encode(args.get("userGmt"), "UTF-8"));
 
 				// The reply is pipe-separated and only the first field is read as a status code.

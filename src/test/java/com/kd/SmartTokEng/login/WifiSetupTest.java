@@ -16,11 +16,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.kd.SmartTokEng.Cloud;
 import com.kd.SmartTokEng.Flow;
+import com.kd.SmartTokEng.MainApplication;
 import com.kd.SmartTokEng.Phone;
 import com.kd.SmartTokEng.R;
+import com.kd.SmartTokEng.tabs.RemoteHeat;
+import com.kd.SmartTokEng.tabs.RemoteMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudService;
+import standin.Gateway;
 import standin.WifiModule;
 
 /** The provisioning jobs through LoginWifi and LoginApSetup, against the Wi-Fi module and cloud stand-ins. */
@@ -79,7 +84,7 @@ public class WifiSetupTest {
     }
 
     @Test
-    public void registrationTakesTheRenewedModuleIdAndTheNewUserLogsIn() {
+    public void registrationTakesTheRenewedModuleIdAndTheNewUserLogsIn() throws Exception {
         Phone.setUp(Phone.MODULE_AP);
         LoginRegister reg = AccountTest.openRegister();
         String before = WifiModule.deviceId();
@@ -99,7 +104,20 @@ public class WifiSetupTest {
         AccountTest.submit(reg, "wifiuser1");
         assertEquals(reg.getString(R.string.complete), ShadowToast.getTextOfLatestToast());
         assertEquals(dev, CloudService.user("wifiuser1").get("DeviceID"));
-        assertEquals(DeviceState.class.getName(), AccountTest.started(Cloud.login("wifiuser1", "secret1")));
+        DeviceState state = Flow.next(Cloud.login("wifiuser1", "secret1"), DeviceState.class);
+        Cloud.awaitAnswer();
+
+        // DeviceState's Start opens RemoteMain on the module's id, which is also the gateway id.
+        Gateway.start(MainApplication.SERVER_PORT);
+        Gateway.boiler(dev).insideTemp = 41;
+        state.findViewById(R.id.btn_boiler_status).performClick();
+        ActivityController<RemoteMain> remote = Robolectric.buildActivity(RemoteMain.class, shadowOf(state).getNextStartedActivity()).setup();
+        try {
+            Flow.waitUntil(() -> remote.get().getCurrentActivity() instanceof RemoteHeat
+                    && "20.5".equals(((TextView) remote.get().getCurrentActivity().findViewById(R.id.insidetemp_heat_text)).getText().toString()));
+        } finally {
+            remote.pause().stop().destroy();
+        }
     }
 
     /** A user whose boiler is offline presses DeviceState's Wi-Fi button, on a phone at home. */

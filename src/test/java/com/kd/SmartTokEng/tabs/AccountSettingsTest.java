@@ -20,6 +20,8 @@ import com.kd.SmartTokEng.MainApplication;
 import com.kd.SmartTokEng.R;
 import com.kd.SmartTokEng.login.LoginMain;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +37,12 @@ public class AccountSettingsTest {
 
     /** Index of GMT+09:00 in the screens' zone list. */
     private static final int GMT_PLUS_9 = 28;
+    /** Index of the plain "GMT" row. */
+    private static final int GMT = 14;
 
+    /** Opens RemoteSettingLogin as RemoteSetting does, with the status frame's boiler id in lower-case hex. */
     static RemoteSettingLogin settings(Cloud.User u) {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), RemoteSettingLogin.class).putExtra("sDeviceID", u.dev);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), RemoteSettingLogin.class).putExtra("sDeviceID", u.dev.toLowerCase(Locale.ROOT));
         return Robolectric.buildActivity(RemoteSettingLogin.class, start).setup().get();
     }
 
@@ -95,7 +100,7 @@ public class AccountSettingsTest {
         RemoteSettingLoginUserChange change = Flow.next(settings, RemoteSettingLoginUserChange.class);
         Cloud.type(change, R.id.Edit_UserID, u.id);
         Cloud.type(change, R.id.Edit_UserPW, u.pw);
-        Cloud.type(change, R.id.Edit_UserName, "Renamed");
+        Cloud.type(change, R.id.Edit_UserName, "Rosa Huamán");
         Cloud.type(change, R.id.Edit_UserHP, "+44 20 7946 0000");
         Cloud.type(change, R.id.Edit_UserEmail, "me+boiler@mail.example");
         pick(change, GMT_PLUS_9);
@@ -103,7 +108,7 @@ public class AccountSettingsTest {
         Cloud.awaitAnswer();
 
         assertEquals(change.getString(R.string.complete), ShadowToast.getTextOfLatestToast());
-        assertEquals("Renamed", CloudService.user(u.id).get("UserName"));
+        assertEquals("Rosa Huamán", CloudService.user(u.id).get("UserName"));
         assertEquals("+44 20 7946 0000", CloudService.user(u.id).get("UserHp"));
         assertEquals("me+boiler@mail.example", CloudService.user(u.id).get("eMail"));
         assertEquals("GMT+09:00", CloudService.user(u.id).get("UserGMT"));
@@ -119,14 +124,14 @@ public class AccountSettingsTest {
         Cloud.awaitAnswer();
         assertEquals("GMT+01:00", zone(gmt));
 
-        pick(gmt, GMT_PLUS_9);
+        pick(gmt, GMT);
         gmt.findViewById(R.id.btn_finish).performClick();
         Cloud.awaitAnswer();
         assertEquals(gmt.getString(R.string.complete), ShadowToast.getTextOfLatestToast());
-        assertEquals("GMT+09:00", CloudService.user(u.id).get("UserGMT"));
+        assertEquals("GMT+00:00", CloudService.user(u.id).get("UserGMT"));
 
         RemoteSettingGMT again = Robolectric.buildActivity(RemoteSettingGMT.class).setup().get();
         Cloud.awaitAnswer();
-        assertEquals("GMT+09:00", zone(again));
+        assertEquals("GMT", zone(again));
     }
 }
