@@ -317,8 +317,7 @@ public class Intro extends Activity
 							Intent intent = new Intent( Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 									Uri.parse("package:" + getPackageName()));
 							intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-							// onActivityResult only logs the result, so coming back from Settings
-							// does not recheck permissions here.
+							// Coming back from Settings, onActivityResult checks permissions again.
 							startActivityForResult(intent, 9992);
 							dialog.dismiss();
 						}
@@ -333,5 +332,8 @@ public class Intro extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		CustomLog.e("Intro - onActivityResult");
+		if ( (requestCode == 9992) && Utils.requestPermission(this) ) {
+			parseHandler.post(parseRunner);
+		}
 	}
 }

@@ -53,6 +53,24 @@ public class LauncherTest {
     }
 
     @Test
+    public void introGoesOnOnceLocationIsAllowedInSettings() {
+        Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(intro).getNextStartedActivityForResult();
+        intro.onRequestPermissionsResult(9991, LOCATION, new int[] {-1, -1});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(intro).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        shadowOf(intro).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(intro.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
+    }
+
+    @Test
     public void introFinishesWithOkAfterItsPause() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), Intro.class).putExtra("from", "test");

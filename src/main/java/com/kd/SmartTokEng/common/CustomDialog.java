@@ -135,10 +135,8 @@ public class CustomDialog extends Dialog {
     }
 
     private void setClickListener(View.OnClickListener left, View.OnClickListener right) {
-        if (left != null && right != null) {
-            mLeftButton.setOnClickListener(left);
-            mRightButton.setOnClickListener(right);
-        }
+        if (left != null) mLeftButton.setOnClickListener(left);
+        if (right != null) mRightButton.setOnClickListener(right);
     }
 
     public String getInputText() {

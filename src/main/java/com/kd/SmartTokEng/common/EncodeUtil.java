@@ -4,6 +4,7 @@ import android.util.Log;
 
 import biz.source_code.base64Coder.Base64Coder;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -67,7 +68,7 @@ public class EncodeUtil {
         String resultKey = MD5(Key);
 
         byte[] VarKey = resultKey.getBytes();
-        byte[] VarCmd = cmd.getBytes();
+        byte[] VarCmd = cmd.getBytes(StandardCharsets.ISO_8859_1);
         int KeyLen = VarKey.length;
 
         int CmdLen = VarCmd.length;
@@ -104,8 +105,8 @@ public class EncodeUtil {
         String pstr= "";
         try
         {
-            byte[] Result1 = KeyED(cmd,Key);
-            pstr = Base64Coder.encodeString(new String(Result1));
+            byte[] Result1 = KeyED(new String(cmd.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1),Key);
+            pstr = new String(Base64Coder.encode(Result1));
         }
         catch(IllegalArgumentException e)
         {
@@ -121,8 +122,8 @@ public class EncodeUtil {
 
         try
         {
-            byte[] Result1 = KeyED(Base64Coder.decodeString(cmd),Key);
-            pstr = new String(Result1);
+            byte[] Result1 = KeyED(new String(Base64Coder.decode(cmd), StandardCharsets.ISO_8859_1),Key);
+            pstr = new String(Result1, StandardCharsets.UTF_8);
 
         }
         catch(IllegalArgumentException e)

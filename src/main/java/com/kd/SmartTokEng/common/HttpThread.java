@@ -16,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 /**
  * 사용법
@@ -45,9 +46,11 @@ public class HttpThread extends Thread {
 
 		Bundle param = new Bundle();
 		HttpResponse response = null;
-        // 공유 HttpClient는 처음 사용할 때 생성
-		if (client == null) {
-			client = new DefaultHttpClient();
+        // 공유 HttpClient는 처음 사용할 때 생성 (thread-safe connection manager, shared by concurrent requests)
+		synchronized (HttpThread.class) {
+			if (client == null) {
+				client = new DefaultHttpClient(new ThreadSafeClientConnManager());
+			}
 		}
 
 		try {

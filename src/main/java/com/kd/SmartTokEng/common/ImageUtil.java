@@ -108,7 +108,7 @@ public class ImageUtil {
         String[] fileNames = dirFicon.list();
         File delFile = null;
 
-        for (int i = 0; i < fileNames.length; i++) {
+        for (int i = 0; fileNames != null && i < fileNames.length; i++) {
             delFile = new File(IMAGE_PATH + fileNames[i]);
 
             if (delFile.exists()) {

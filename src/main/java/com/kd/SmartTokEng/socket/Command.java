@@ -27,7 +27,7 @@ public class Command {
         mutableData[2] = this.dataLength;
         mutableData[3] = 0;
         
-        System.arraycopy( mutableData, 4, this.gatewayID, 19, this.gatewayID.length);
+        System.arraycopy( this.gatewayID, 0, mutableData, 4, this.gatewayID.length);
         
  		return this;
  	}
@@ -66,7 +66,7 @@ public class Command {
  	
  		for(int i = 0; i < 6; i++)
  		{
- 			this.mutableData[i] = commandBytes[i];
+ 			this.mutableData[13 + (cmdCnt - 1) * 6 + i] = commandBytes[i];
  		}
  	
 
@@ -80,9 +80,10 @@ public class Command {
  		packet[2] = this.dataLength;
  		packet[3] = 0;
  		
-		System.arraycopy( packet, 4, gatewayID, 19, gatewayID.length);
+		System.arraycopy( gatewayID, 0, packet, 4, gatewayID.length);
 		
  		packet[12] = this.cmdCnt;
+ 		System.arraycopy( mutableData, 13, packet, 13, this.cmdCnt * 6);
 	}
 
 }

@@ -30,10 +30,9 @@ public class CommandManager {
 	
 	public CommandManager initWithGatewayID(String gatewayID, BufferedWriter outStream) {
 		
-		((Command) null).initWithGatewayID(gatewayID);
+		cmd.initWithGatewayID(gatewayID);
 		
 
-		cmd = null;
 
 		oStream = outStream;
 		
@@ -47,8 +46,7 @@ public class CommandManager {
 	
 	public void setGatewayID(String gatewayID) {
 		if (cmd == null) {
-			cmd.initWithGatewayID(gatewayID);
-			cmd = null;
+			cmd = new Command().initWithGatewayID(gatewayID);
 		}
 		else {
 			cmd.setGatewayID(gatewayID);
@@ -62,7 +60,7 @@ public class CommandManager {
 	BufferedWriter	oStream;
 	
 	/**
-	 * Opens a new socket on every call and writes one fixed line.
+	 * Opens a new socket on every call, writes one fixed line and closes the socket.
 	 */
 	public void submitPowerOFF(int cmdData, String triggerID) {
 		try {
@@ -74,6 +72,8 @@ public class CommandManager {
 			oStream.flush();
 		}catch(IOException e){
 			e.printStackTrace();
+		}finally{
+			try { if (socket != null) socket.close(); } catch (IOException e) {}
 		}
 	}
 }
