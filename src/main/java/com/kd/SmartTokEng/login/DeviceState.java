@@ -60,9 +60,9 @@ public class DeviceState extends Activity implements View.OnClickListener {
 	private Handler userdeldialogHandler = new Handler();
 	private Handler registpushdialogHandler = new Handler();
 	private NwUtil util;
-	private boolean isLogining = false;
-	private boolean isLoginComplete = false;
-	private int errorType=-1;
+	private volatile boolean isLogining = false;
+	private volatile boolean isLoginComplete = false;
+	private volatile int errorType=-1;
 	private boolean bcontrolStartFg;
 	int reTrycount;
 	ArrayList<String> gatewayArray = new ArrayList<String>();
@@ -326,8 +326,8 @@ public class DeviceState extends Activity implements View.OnClickListener {
 						gatewayArray.add(result[9]);
 						MainApplication.setUserID((String) hashMap.get("id"));
 						MainApplication.setDeviceID(result[0]);
-						isLogining = false;
 						isLoginComplete = true;
+						isLogining = false;
 					} else {
 						errorType=100;
 						isLogining = false;
@@ -576,8 +576,8 @@ public class DeviceState extends Activity implements View.OnClickListener {
 						// Empty strings are written rather than nulls, because setLoginData skips
 						// null arguments and would keep the old values.
 						setLoginData("0", "F", "", "", "");
-						isLogining = false;
 						isLoginComplete = true;
+						isLogining = false;
 					} else if (result[0].toString().equalsIgnoreCase("201")) {
 						errorType=201;
 						isLogining = false;
@@ -812,11 +812,15 @@ public class DeviceState extends Activity implements View.OnClickListener {
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {		
 		switch(keyCode){	
-		// The logout request is sent before the appfinish broadcast, then this activity finishes
-		// as well.
+		// The logout request is sent on its own thread, then the appfinish broadcast goes out and
+		// this activity finishes as well.
 		case KeyEvent.KEYCODE_HOME:
 			try {		
-				excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID="+hashMap.get("id").toString());	  	  	  			  	  			
+				new Thread(new Runnable() {
+					public void run() {
+						excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID="+hashMap.get("id").toString());
+					}
+				}).start();
 				Log.e("Logout", "logout!!");
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -790,7 +790,11 @@ public class LoginAgree extends Activity implements View.OnClickListener{
 				// arrives as the literal string "null", so this line does not throw.
 				String param = "UserID=" + URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
 				
-				excutePost(url, param);		
+				new Thread(new Runnable() {
+					public void run() {
+						excutePost(url, param);
+					}
+				}).start();
 				Log.e("Logout", "logout!!");
 			} catch (Exception e) {
 				e.printStackTrace();

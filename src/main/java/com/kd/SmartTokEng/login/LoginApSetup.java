@@ -39,7 +39,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -75,9 +74,9 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
     private int count;
     private boolean isDelay;
 
-    private boolean isWifi = false;
-    private boolean isWifiComplete = false;
-    private int errorType = -1;
+    private volatile boolean isWifi = false;
+    private volatile boolean isWifiComplete = false;
+    private volatile int errorType = -1;
     private ArrayList<String> result;
 
     private CustomDialog customdialog;
@@ -249,6 +248,9 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
     protected void onDestroy(){
         super.onDestroy();
         unregisterReceiver(appReceiver);
+        if (dialogHandler != null) {
+            dialogHandler.removeCallbacks(dialogRunner);
+        }
 
         if (pDialog!=null) {
             pDialog.dismiss();
@@ -624,9 +626,8 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
 
     //ArrayList 정렬
     private static final Comparator<HashMap<String, String>> customCom = new Comparator<HashMap<String, String>>() {
-        private final Collator collator = Collator.getInstance();
         public int compare(HashMap<String, String> object1, HashMap<String, String> object2) {
-            return collator.compare(object1.get("rssi"), object2.get("rssi"));	//올림순
+            return Integer.parseInt(object2.get("rssi")) - Integer.parseInt(object1.get("rssi"));	// strongest signal first
         }
     };
 
@@ -874,8 +875,8 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
                         }
 
                         errorType = 200;
-                        isWifi = false;
                         isWifiComplete = true;
+                        isWifi = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                         errorType = 2;
@@ -898,7 +899,11 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
         switch(keyCode) {
             case KeyEvent.KEYCODE_HOME:
                 try {
-                    excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID=" + hashMap.get("id").toString());
+                    new Thread(new Runnable() {
+                        public void run() {
+                            excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID=" + hashMap.get("id").toString());
+                        }
+                    }).start();
                     Log.e("Logout", "logout!!");
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -940,7 +945,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
             con.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-            wr.writeBytes(object);
+            wr.write(object.getBytes());
             wr.flush();
             wr.close();
 

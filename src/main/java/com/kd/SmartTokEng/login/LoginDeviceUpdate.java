@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class LoginDeviceUpdate extends Activity implements View.OnClickListener {
@@ -56,12 +57,12 @@ public class LoginDeviceUpdate extends Activity implements View.OnClickListener 
 
     private ProgressDialog dialog;
     private Handler dialogHandler = new Handler();
-    private boolean isUpdating = false;
+    private volatile boolean isUpdating = false;
 
     private NwUtil util;
 
-    private boolean isUpdateComplete = false;
-    private int errorType = -1;
+    private volatile boolean isUpdateComplete = false;
+    private volatile int errorType = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -202,14 +203,13 @@ public class LoginDeviceUpdate extends Activity implements View.OnClickListener 
                     params.put("Password", userpw);
                     params.put("DeviceID",userdeviceid);
 
-                    // The body is sent raw, without URL-encoding; a '&' or '=' in any field shifts
-                    // the server's field boundaries.
+                    // Each value is URL-encoded, so a '&' or '=' in a field stays inside it.
                     String result = excutePost(MainApplication.SERVER_URL + "mobile_deviceinfo_update.asp", "UserID="
-                            +params.get("UserID")
+                            +URLEncoder.encode(params.get("UserID"), "UTF-8")
                             +"&Password="
-                            +params.get("Password")
+                            +URLEncoder.encode(params.get("Password"), "UTF-8")
                             +"&DeviceID="
-                            +params.get("DeviceID"));
+                            +URLEncoder.encode(params.get("DeviceID"), "UTF-8"));
 
                     // The first '|'-separated field holds the result code
                     String[] resultSlice = result.split("\\|");
@@ -231,8 +231,8 @@ public class LoginDeviceUpdate extends Activity implements View.OnClickListener 
                     }else if(resultSlice[0].toString().equalsIgnoreCase("3")){
                         // Code 3 is the only success path; errorType keeps its previous value,
                         // which dialogRunner ignores because isUpdateComplete is checked first.
-                        isUpdating = false;
                         isUpdateComplete = true;
+                        isUpdating = false;
                     }else if(resultSlice[0].toString().equalsIgnoreCase("4")){
                         errorType = 4;
                         isUpdating = false;
@@ -373,6 +373,8 @@ public class LoginDeviceUpdate extends Activity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(appReceiver);
+        if (dialogHandler != null) dialogHandler.removeCallbacks(dialogRunner);
+        if (dialog != null) dialog.dismiss();
     }
 
     /**
@@ -405,7 +407,7 @@ public class LoginDeviceUpdate extends Activity implements View.OnClickListener 
 
     /**
      * On HOME, posts a logout for the stored id, broadcasts appfinish so every receiver of it
-     * closes, then finishes this screen. The post runs on the calling thread, and a failure is
+     * closes, then finishes this screen. The post runs on a worker thread, and a failure is
      * only logged so shutdown still proceeds.
      */
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
@@ -413,7 +415,11 @@ public class LoginDeviceUpdate extends Activity implements View.OnClickListener 
             try {
                 // If no id was saved, loadLoginData stores the literal string "null", and that is
                 // what gets sent.
-                excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID="+hashMap.get("id").toString());
+                new Thread(new Runnable() {
+                    public void run() {
+                        excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID="+hashMap.get("id").toString());
+                    }
+                }).start();
                 Log.e("Logout", "logout!!");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -461,8 +467,8 @@ public class LoginDeviceUpdate extends Activity implements View.OnClickListener 
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 
-            // Content-Length is the byte count in the platform default charset, and writeBytes
-            // below writes only the low byte of each char; both match only for single-byte text.
+            // Content-Length is the byte count in the platform default charset, the same bytes
+            // that are written below.
             connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
             connection.setRequestProperty("Content-Language", "UTF-8");
 
@@ -472,7 +478,7 @@ public class LoginDeviceUpdate extends Activity implements View.OnClickListener 
 
             //Send request
             DataOutputStream wr = new DataOutputStream (connection.getOutputStream ());
-            wr.writeBytes (urlParameters);
+            wr.write(urlParameters.getBytes());
             wr.flush ();
             wr.close ();
 

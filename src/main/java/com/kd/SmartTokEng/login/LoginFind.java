@@ -96,19 +96,19 @@ public class LoginFind extends Activity implements OnClickListener
 	 * until isLogining turns false.
 	 */
 	private Handler IDdialogHandler = new Handler();
-	private boolean IDisLogining = false;
-	private boolean IDisLoginComplete = false;
+	private volatile boolean IDisLogining = false;
+	private volatile boolean IDisLoginComplete = false;
 	/**
 	 * -1 is never matched by either switch. If a failure arrives before any code is set, no toast
 	 * appears.
 	 */
-	private int IDerrorType = -1;
+	private volatile int IDerrorType = -1;
 	private ProgressDialog IDdialog;
 	
 	private Handler PWdialogHandler = new Handler();
-	private boolean PWisLogining = false;
-	private boolean PWisLoginComplete = false;
-	private int PWerrorType = -1;
+	private volatile boolean PWisLogining = false;
+	private volatile boolean PWisLoginComplete = false;
+	private volatile int PWerrorType = -1;
 	private ProgressDialog PWdialog;
 	
 	private Button close;
@@ -517,8 +517,8 @@ public class LoginFind extends Activity implements OnClickListener
 						}
 						else if(responseResult[0].toString().equalsIgnoreCase("3"))
 						{
-							PWisLogining = false;
 							PWisLoginComplete = true;
+							PWisLogining = false;
 						}
 						else if(responseResult[0].toString().equalsIgnoreCase("201"))
 						{
@@ -631,8 +631,8 @@ public class LoginFind extends Activity implements OnClickListener
 							// reported as error 0.
 							idResult = responseResult[1];
 							
-							IDisLogining = false;
 							IDisLoginComplete = true;
+							IDisLogining = false;
 						}
 						else if(responseResult[0].toString().equalsIgnoreCase("201"))
 						{
@@ -875,6 +875,11 @@ public class LoginFind extends Activity implements OnClickListener
 	{
 		super.onDestroy();
 		unregisterReceiver(appReceiver);
+		// A request still running must not show its result on this finished screen.
+		if(IDdialogHandler != null) IDdialogHandler.removeCallbacks(IDdialogRunner);
+		if(PWdialogHandler != null) PWdialogHandler.removeCallbacks(PWdialogRunner);
+		if(IDdialog != null) IDdialog.dismiss();
+		if(PWdialog != null) PWdialog.dismiss();
 	}
 	
 	/**

@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,9 +59,9 @@ public class LoginMain extends Activity implements OnClickListener {
 	private Handler 		mHandler;
 	private Handler 		dialogHandler = new Handler();
 	public static Context loginMainContext;
-	private boolean isLogining = false;
-	private boolean isLoginComplete = false;
-	private int errorType = -1;
+	private volatile boolean isLogining = false;
+	private volatile boolean isLoginComplete = false;
+	private volatile int errorType = -1;
 	public static HashMap hashMap;
 	
 	private Runnable dialogRunner = new Runnable() {
@@ -362,8 +363,8 @@ public class LoginMain extends Activity implements OnClickListener {
 					
 					// 버전정보 추가 
 					try {
-						PackageManager pm = loginMainContext.getPackageManager();
-						PackageInfo pi = pm.getPackageInfo(loginMainContext.getPackageName(), 0);	
+						PackageManager pm = LoginMain.this.getPackageManager();
+						PackageInfo pi = pm.getPackageInfo(LoginMain.this.getPackageName(), 0);	
 						String versionCode = String.format("%d",  pi.versionCode);
 						params.put("BundleVersion", versionCode);
 					}catch (PackageManager.NameNotFoundException e) {}
@@ -372,7 +373,7 @@ public class LoginMain extends Activity implements OnClickListener {
 					
 					params.put("smartphoneID", smartphoneID);
 										
-					String temp = "UserID="+ params.get("UserID") +"&Passwd="+ params.get("Passwd") +
+					String temp = "UserID="+ URLEncoder.encode((String) params.get("UserID"), "UTF-8") +"&Passwd="+ URLEncoder.encode((String) params.get("Passwd"), "UTF-8") +
 							"&BundleVersion="+ params.get("BundleVersion") + "&AutoLogin="+ params.get("AutoLogin")
 							+"&smartphoneID="+ params.get("smartphoneID");
 					
@@ -405,8 +406,8 @@ public class LoginMain extends Activity implements OnClickListener {
 						isLoginComplete = false;
 					} else if (loginArr[0].toString().equalsIgnoreCase("3")) {						
 						setLoginData(null, "T", userid, password, loginArr[1].toString());
-						isLogining = false;
 						isLoginComplete = true;
+						isLogining = false;
 					} else if (loginArr[0].toString().equalsIgnoreCase("9")){
 						errorType = 9;
 						isLogining = false;
@@ -491,7 +492,7 @@ public class LoginMain extends Activity implements OnClickListener {
 			//Send request
 			DataOutputStream wr = new DataOutputStream(
 					connection.getOutputStream());
-			wr.writeBytes(urlParameters);
+			wr.write(urlParameters.getBytes());
 			wr.flush();
 			wr.close();
 
@@ -573,6 +574,8 @@ public class LoginMain extends Activity implements OnClickListener {
 
 		// BroadcastReceiver unregister
 		unregisterReceiver(appReceiver);
+		if (loginMainContext == this)
+			loginMainContext = null;
 	}
 
 	/*
@@ -643,9 +646,9 @@ public class LoginMain extends Activity implements OnClickListener {
 		SharedPreferences prefLogin = getSharedPreferences("LoginData", MODE_PRIVATE);
 		hashMap.put("autoLogin", prefLogin.getString("autoLogin", "F"));
 		hashMap.put("loginState", prefLogin.getString("loginState", "F"));
-		hashMap.put("id", prefLogin.getString("id", "null"));
-		hashMap.put("pw", prefLogin.getString("pw", "null"));
-		hashMap.put("encodingUserid", prefLogin.getString("encodingUserid", "null"));
+		hashMap.put("id", prefLogin.getString("id", null));
+		hashMap.put("pw", prefLogin.getString("pw", null));
+		hashMap.put("encodingUserid", prefLogin.getString("encodingUserid", null));
 
 		return hashMap;
 	}
@@ -659,7 +662,11 @@ public class LoginMain extends Activity implements OnClickListener {
 			params.put("UserID", userid);
 			String sendURL = MainApplication.SERVER_URL + "mobile_logout.asp";
 			String temp = "UserID="+ params.get("UserID");			
-			excutePost(sendURL, temp);
+			new Thread(new Runnable() {
+				public void run() {
+					excutePost(sendURL, temp);
+				}
+			}).start();
 			
 			Intent broadcastIntent = new Intent("com.n_SmartTok.appfinish");
 			sendBroadcast(broadcastIntent);

@@ -113,13 +113,13 @@ public class LoginRegister extends Activity implements View.OnClickListener{
 	private ProgressDialog dialog;
 	private Handler dialogHandler = new Handler();
 
-	private boolean isLogining = false;
-	private boolean isLoginComplete = false;
-	private int errorType = -1;
+	private volatile boolean isLogining = false;
+	private volatile boolean isLoginComplete = false;
+	private volatile int errorType = -1;
 
-	private boolean isCheck = false;
-	private boolean isCheckComplete = false;
-	private int checkerrorType = -1;
+	private volatile boolean isCheck = false;
+	private volatile boolean isCheckComplete = false;
+	private volatile int checkerrorType = -1;
 	private int checkcount;
 	private boolean checkstatus = false;
 
@@ -736,6 +736,8 @@ public class LoginRegister extends Activity implements View.OnClickListener{
                 	// tokens[0] = "3". An empty body gives tokens[0] = "", which falls through to
                 	// 999.
                 	StringBuilder sb = inputStreamToString(inputStream);
+                	inputStream.close();
+                	manager.shutdown();
                 	// response is "code|..."
                 	String[] tokens = sb.toString().split("\\|");
                 	
@@ -752,7 +754,7 @@ public class LoginRegister extends Activity implements View.OnClickListener{
 
 							
 						setLoginData("1","T", userid, userpw,userid);                   // userId -> encodingUserid
-						isLogining = false; isLoginComplete = true;
+						isLoginComplete = true; isLogining = false;
 					}
 					else if(tokens[0].toString().equalsIgnoreCase("4")){
 						errorType = 4; isLogining = false; isLoginComplete = false;
@@ -1087,7 +1089,7 @@ public class LoginRegister extends Activity implements View.OnClickListener{
             			checkerrorType = 1; isCheck = false; isCheckComplete = false;
             		}
            		else if(tokens[0].toString().equalsIgnoreCase("3")){		// device validated
-            			isCheck = false; isCheckComplete = true;
+            			isCheckComplete = true; isCheck = false;
             					}
 
   					else{
@@ -1108,14 +1110,18 @@ public class LoginRegister extends Activity implements View.OnClickListener{
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// On the Home key, tries a logout request on the calling thread, then tells the app to
+		// On the Home key, tries a logout request on its own thread, then tells the app to
 		// finish.
 		if(keyCode == KeyEvent.KEYCODE_HOME) {
 
 
 				try {
 					// Uses the stored "id", which reads "null" when nothing has been saved.
-					excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID=" + hashMap.get("id").toString());
+					new Thread(new Runnable() {
+						public void run() {
+							excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID=" + hashMap.get("id").toString());
+						}
+					}).start();
 					Log.e("Logout", "logout!!");
 
 				} catch (Exception e) {

@@ -94,8 +94,8 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 	private boolean isScan, isDelay;
 	private ProgressDialog pDialog;
 	private Handler dialogHandler = new Handler();
-	private boolean isWifi = false;
-	private boolean isWifiComplete = false;
+	private volatile boolean isWifi = false;
+	private volatile boolean isWifiComplete = false;
 	private int count, maxTime, errorType = -1;
 	private static final Comparator<ScanResult> customCom = new Comparator<ScanResult>() {
 		@Override
@@ -197,6 +197,8 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 				}
 
 			}))
+				return;
+			if (selectAP == null)
 				return;
 
 			connectWifi();
@@ -853,8 +855,8 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 							result.add(jsonItem.getString("response_value"));
 							result.add(jsonItem.getString("data"));
 							errorType = 200;
-							isWifi = false;
 							isWifiComplete = result.get(2).equals("ok");
+							isWifi = false;
 						} catch (Exception ez) {
 							ez.printStackTrace();
 							errorType = 2;

@@ -122,12 +122,21 @@ public class PermissionActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_PERMISSIONS:
-                if (grantResults.length > 0 && grantResults[0] + grantResults[1] == PackageManager.PERMISSION_GRANTED)
+                int denied = 0;
+                while (denied < grantResults.length && grantResults[denied] == PackageManager.PERMISSION_GRANTED)
+                    denied++;
+                if (grantResults.length > 0 && denied == grantResults.length)
                     break;
                 // Re-checking here repeats the prompt until every permission is granted or passive
-                // mode is set.
-                if (!isPassiveChecked)
-                    checkPermissions();
+                // mode is set. A denial with no rationale means "don't ask again": the system
+                // would deny every new prompt at once, so the user is sent to settings instead.
+                if (!isPassiveChecked) {
+                    if (denied < grantResults.length && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[denied])) {
+                        if (permissionDialog == null || !permissionDialog.isShowing())
+                            goSettings(null, true);
+                    } else
+                        checkPermissions();
+                }
                 break;
         }
     }

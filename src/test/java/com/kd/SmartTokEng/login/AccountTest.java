@@ -1,10 +1,12 @@
 package com.kd.SmartTokEng.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -14,6 +16,8 @@ import com.kd.SmartTokEng.Cloud;
 import com.kd.SmartTokEng.Flow;
 import com.kd.SmartTokEng.Main;
 import com.kd.SmartTokEng.R;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +92,8 @@ public class AccountTest {
     @Test
     public void findIdAndResetPasswordWithTheBoilerId() {
         Cloud.User u = Cloud.user(true);
-        LoginFind find = Robolectric.buildActivity(LoginFind.class).setup().get();
+        ActivityController<LoginFind> screen = Robolectric.buildActivity(LoginFind.class).setup();
+        LoginFind find = screen.get();
         Cloud.type(find, R.id.findName, u.name);
         Cloud.type(find, R.id.findDid, u.dev);
         find.findViewById(R.id.btn_find_id).performClick();
@@ -111,14 +116,36 @@ public class AccountTest {
         Cloud.awaitAnswer();
         assertEquals(find.getString(R.string.change_success), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertEquals("newpw1", CloudService.user(u.id).get("Passwd"));
+
+        // Closing the screen while a change runs: the change goes through, and nothing shows on the closed screen.
+        String pw = "pw&1=한글";
+        Cloud.type(find, R.id.changeID, u.id);
+        Cloud.type(find, R.id.changeName, u.name);
+        Cloud.type(find, R.id.changeDID, u.dev);
+        Cloud.type(find, R.id.changePW, pw);
+        Cloud.type(find, R.id.changePWOK, pw);
+        find.findViewById(R.id.btn_change_pw).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        Cloud.awaitAnswer();
+        assertSame(progress, ShadowDialog.getLatestDialog());
+        Flow.waitUntil(() -> pw.equals(CloudService.user(u.id).get("Passwd")));
+
+        // The new password, with form-reserved and non-ASCII characters, logs in.
+        assertEquals(DeviceState.class.getName(), started(Cloud.login(u.id, pw)));
     }
 
     @Test
     public void deviceUpdateMovesTheUserToTheNewBoiler() {
-        Cloud.User u = Cloud.user(true);
+        // A user whose password has form-reserved and non-ASCII characters, as LoginFind's reset allows.
+        Map<String, String> u = CloudService.user(Cloud.user(true).id);
+        u.put("userID", u.get("userID") + "b");
+        u.put("Passwd", "pw&1=한글");
+        u.put("DeviceID", Cloud.device());
+        CloudService.join(u);
         LoginDeviceUpdate update = Robolectric.buildActivity(LoginDeviceUpdate.class).setup().get();
-        Cloud.type(update, R.id.updateID, u.id);
-        Cloud.type(update, R.id.updatePass, u.pw);
+        Cloud.type(update, R.id.updateID, u.get("userID"));
+        Cloud.type(update, R.id.updatePass, u.get("Passwd"));
         Cloud.type(update, R.id.updateDID, Cloud.unknownDevice());
         update.findViewById(R.id.btn_finish).performClick();
         Cloud.awaitAnswer();
@@ -129,7 +156,7 @@ public class AccountTest {
         update.findViewById(R.id.btn_finish).performClick();
         Cloud.awaitAnswer();
         assertEquals(update.getString(R.string.complete), ShadowToast.getTextOfLatestToast());
-        assertEquals(dev, CloudService.user(u.id).get("DeviceID"));
+        assertEquals(dev, CloudService.user(u.get("userID")).get("DeviceID"));
     }
 
     /** Opens LoginRegister from LoginMain through LoginAgree, with both boxes ticked. */

@@ -197,6 +197,10 @@ public class WifiSetupTest {
         two.findViewById(R.id.btnOk).performClick();
         Flow.waitUntil(() -> shadowOf(two).peekNextStartedActivity() != null);
         assertEquals("NR0000002", shadowOf(two).getNextStartedActivity().getStringExtra("SSID"));
+
+        // The chosen network was handed on; OK again with none chosen starts nothing.
+        two.findViewById(R.id.btnOk).performClick();
+        assertNull(shadowOf(two).peekNextStartedActivity());
     }
 
     @Test
