@@ -114,6 +114,8 @@ public final class Gateway {
         public volatile int ondolSet = 120;
         public volatile int hotwaterSet = 90;
         public volatile int heatType = 1;
+        /** The option flags byte; 0x20 is the bath option. */
+        public volatile int optionUseFg;
         public volatile int repeatHour;
         public volatile int repeatMinute;
         /** The 24-hour reservation as 24 bits, hour 0 the top one. */
@@ -158,6 +160,7 @@ public final class Gateway {
             f[17] = (byte) errorCode;
             f[18] = (byte) hotwaterSet;
             f[19] = (byte) heatType;
+            f[20] = (byte) optionUseFg;
             f[21] = (byte) mode;
             f[22] = (byte) insideTemp;
             f[23] = (byte) insideSet;

@@ -6,8 +6,10 @@ import static com.kd.SmartTokEng.RemoteControlTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 
 import com.kd.SmartTokEng.socket.HomeState;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Gateway;
@@ -78,6 +81,16 @@ public class GatewayRulesTest {
         Activity heat = main.getCurrentActivity();
         assertTrue(heat instanceof RemoteHeat);
         assertEquals(View.VISIBLE, heat.findViewById(R.id.program_text).getVisibility());
+    }
+
+    @Test
+    public void theBathOptionKeepsHotWaterOnTheHeatTab() throws Exception {
+        Gateway.boiler("0000000000000034").optionUseFg = 0x20;
+        Gateway.boiler("0000000000000034").mode = 8;
+        RemoteMain main = open("0000000000000034");
+        assertTrue(main.getCurrentActivity() instanceof RemoteHeat);
+        assertTrue(tab(main, R.id.hotwater_tab_btn) instanceof RemoteHeat);
+        assertEquals(main.getString(R.string.not_support_function), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 
     @Test

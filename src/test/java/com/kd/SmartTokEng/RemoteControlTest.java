@@ -122,7 +122,7 @@ public class RemoteControlTest {
         close();
         Gateway.boiler("00000000000000A2").errorCode = 0x1A;
         RemoteMain failing = open("00000000000000A2");
-        assertTrue(failing.isFinishing());
+        Flow.waitUntil(failing::isFinishing);
         Intent error = null;
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
             if ("com.n_SmartTok.apperrorappear".equals(i.getAction())) error = i;

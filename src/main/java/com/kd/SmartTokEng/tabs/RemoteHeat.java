@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -688,10 +689,7 @@ public class RemoteHeat extends ITabActivity {
 
 					txt_setHeatBallTemp.setVisibility(View.VISIBLE);
 					ViewGroup.MarginLayoutParams param2 =  new ViewGroup.MarginLayoutParams(txt_setHeatBallTemp.getLayoutParams());
-					// Only this path divides the bar height by a fixed 40 instead of slideMax, so
-					// the ondol balloon spacing for model type 3 can differ from the slider's own
-					// spacing.
-					param2.setMargins(0, 0, 0, ((temp / 2) - (ondolMin / 2))*(((vertical_SeekBar.getMeasuredHeight() - tempSlideVal) / 40)));
+					param2.setMargins(0, 0, 0, ((temp / 2) - (ondolMin / 2))*(((vertical_SeekBar.getMeasuredHeight() - tempSlideVal) / slideMax)));
 					txt_setHeatBallTemp.setLayoutParams(new LinearLayout.LayoutParams(param2));
 					txt_setHeatBallTemp.invalidate();
 
@@ -2212,14 +2210,14 @@ public class RemoteHeat extends ITabActivity {
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// On the home key, a logout post with the stored user id is sent before the other screens
-		// are told to finish. Any failure is only printed, and finishing continues.
+		// On the home key, a logout post with the stored user id is started on a worker thread and
+		// the other screens are told to finish. Any failure is only printed.
 		if(keyCode == KeyEvent.KEYCODE_HOME){	//홈버튼 처리
 			try {
 				// If nothing is stored, loadLoginData supplies the literal "null" for id, so that
 				// text is what gets posted.
-				String postData = "UserID="+hashMap.get("id").toString();				
-				excutePost(MainApplication.SERVER_URL + "mobile_logout.asp",postData);
+				final String postData = "UserID="+URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");				
+				new Thread(new Runnable() { public void run() { excutePost(MainApplication.SERVER_URL + "mobile_logout.asp",postData); } }).start();
 				Log.e("Logout","logout!!");
 			} catch (Exception e) {
 				e.printStackTrace();

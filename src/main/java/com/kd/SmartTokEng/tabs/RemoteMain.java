@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,7 +38,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -468,22 +466,15 @@ public class RemoteMain extends TabActivity implements View.OnClickListener
 		
 		if (v.equals(hotwaterTabBtn))
 		{
-			// optionUseFg is parsed as hex; toByteArray may prepend a sign byte or drop leading
-			// zeros, so the index depends on the value's length, e.g. "2000" gives [0x20, 0x00].
-			BigInteger bi = new BigInteger(homeState.optionUseFg, 16);
-
-			byte[] bOptionUseFG = bi.toByteArray();
+			// optionUseFg is the hex text of the frame's one option byte; bit 0x20 is the bath option.
+			int nOptionUseFG = Integer.parseInt(homeState.optionUseFg, 16);
 			
 			int sw_bath = 0;
 			
-			// With fewer than two bytes the option is taken as absent and the hot water tab opens.
-			if((bOptionUseFG.length > 1))
-			{
-				if((bOptionUseFG[1] & 0x20) != 0)
-					sw_bath = 1;
-				else
-					sw_bath = 0;
-			}
+			if((nOptionUseFG & 0x20) != 0)
+				sw_bath = 1;
+			else
+				sw_bath = 0;
 			
 			if(sw_bath == 0)
 			{
@@ -601,10 +592,9 @@ public class RemoteMain extends TabActivity implements View.OnClickListener
 						Intent intent = new Intent("com.n_SmartTok.apperrorappear");
 				    	intent.putExtra("errorcode", homeState.Errordescription());
 				    	sendBroadcast(intent);
-				    	// Waits 500 ms on the main thread before closing so the error broadcast
-				    	// can be handled first.
-				    	SystemClock.sleep(500); 
-				    	finishControl();
+				    	// Closes 500 ms later, without blocking the main thread, so the error
+				    	// broadcast can be handled first.
+				    	socketHandler.postDelayed(new Runnable() { public void run() { finishControl(); } }, 500);
 					}
 					
 					// A state with no rooms is treated as no usable gateway.
@@ -770,11 +760,11 @@ public class RemoteMain extends TabActivity implements View.OnClickListener
 						    	break;
 						    case 0x08:
 						    {
-						    	// Same bit test as the hot water button: bit 0x20 of the second
-						    	// byte of optionUseFg decides between hot water and heat tab.
-						    	byte[] bOptionUseFG = new BigInteger(homeState.optionUseFg, 16).toByteArray();
+						    	// Same bit test as the hot water button: bit 0x20 of the option
+						    	// byte optionUseFg decides between hot water and heat tab.
+						    	int nOptionUseFG = Integer.parseInt(homeState.optionUseFg, 16);
 						    	// 욕조 옵션 비트가 없으면 온수 탭, 있으면 난방 탭
-						    	if(!(bOptionUseFG.length > 1 && (bOptionUseFG[1] & 0x20) != 0))
+						    	if((nOptionUseFG & 0x20) == 0)
 						    	{
 						    		nCurrentModeState = 2;
 				    				m_App.SetTab("remote_hotwater", null, 3);	

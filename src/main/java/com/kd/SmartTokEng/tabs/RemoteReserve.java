@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -1573,18 +1574,17 @@ public class RemoteReserve extends ITabActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Sends the logout on the UI thread and waits for it before closing. If no id was stored,
-		// the literal "null" from loadLoginData is sent. A failed request is only logged, and the
-		// app still finishes.
+		// Sends the logout on a worker thread and closes without waiting for it. If no id was
+		// stored, the literal "null" from loadLoginData is sent. A failed request is only logged,
+		// and the app still finishes.
 		if(keyCode == KeyEvent.KEYCODE_HOME)
 		{
 			try 
 			{
-				String result = excutePost(
-						MainApplication.SERVER_URL + "mobile_logout.asp",
-						"UserID="
-								+ hashMap.get("id").toString()
-								);
+				final String param = "UserID="
+								+ URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
+				new Thread(new Runnable() { public void run() { excutePost(
+						MainApplication.SERVER_URL + "mobile_logout.asp", param); } }).start();
 				Log.e("Logout", "logout!!");
 			}
 			catch(Exception e)
@@ -1665,8 +1665,8 @@ public class RemoteReserve extends ITabActivity
 			connection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 
-			// The length is counted in bytes of the platform default charset, while writeBytes
-			// sends only the low byte of each char. The two match only for single-byte text.
+			// The length is counted in bytes of the platform default charset, the same bytes
+			// that are written below.
 			connection.setRequestProperty("Content-Length",
 					"" + Integer.toString(urlParameters.getBytes().length));
 			connection.setRequestProperty("Content-Language", "UTF-8");
@@ -1678,7 +1678,7 @@ public class RemoteReserve extends ITabActivity
 			// Send request
 			DataOutputStream wr = new DataOutputStream(
 					connection.getOutputStream());
-			wr.writeBytes(urlParameters);
+			wr.write(urlParameters.getBytes());
 			wr.flush();
 			wr.close();
 

@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -2111,19 +2112,19 @@ public class RemoteReserveCircle extends Activity implements OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On HOME, the user is logged out on the server and every screen listening for "appfinish"
-        // is closed. A failed logout is only logged, and the app still finishes.
+        // is closed. The logout does not hold up closing; a failed one is only logged.
         if(keyCode == KeyEvent.KEYCODE_HOME)
         {
 
             try {
-                String param;
+                final String param;
 
                 // If "id" was never saved, this sends the literal text "null" as the UserID.
-                param = "UserID=" + hashMap.get("id").toString();
+                param = "UserID=" + URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
 
-                // This is a blocking network call made on the thread that delivers key events. The
-                // response is not used.
-                String receivedData = excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", param);
+                // This is a blocking network call, so it runs on a worker thread. The response is
+                // not used.
+                new Thread(new Runnable() { public void run() { excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", param); } }).start();
 
                 Log.e("Logout", "logout!!");
             }
@@ -2195,7 +2196,7 @@ public class RemoteReserveCircle extends Activity implements OnClickListener {
             //Send request
             DataOutputStream wr = new DataOutputStream(
                     connection.getOutputStream());
-            wr.writeBytes(urlParameters);
+            wr.write(urlParameters.getBytes());
             wr.flush();
             wr.close();
             //Get Response

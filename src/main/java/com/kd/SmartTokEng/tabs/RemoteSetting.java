@@ -248,16 +248,16 @@ public class RemoteSetting extends ITabActivity {
 				break;
 			}
 		case KeyEvent.KEYCODE_HOME:
-			// Logout runs synchronously. Any exception is caught, so the broadcast and finish
-			// below always run.
+			// Logout runs on a worker thread. Any exception is caught, so the broadcast and
+			// finish below always run.
 			try {
-				String url1 = MainApplication.SERVER_URL + "mobile_logout.asp";
+				final String url1 = MainApplication.SERVER_URL + "mobile_logout.asp";
 
 				// When no id was saved, the stored default is the literal text "null", and that
 				// text is what gets sent.
-				String param1 = "UserID=" + URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
+				final String param1 = "UserID=" + URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
 
-				excutePost(url1, param1);
+				new Thread(new Runnable() { public void run() { excutePost(url1, param1); } }).start();
 
 				Log.e("Logout", "logout!!");
 			} catch (Exception e) {

@@ -292,7 +292,7 @@ public class RemoteSettingGMT extends Activity implements OnClickListener{
                     loginMap.put("DeviceID", MainApplication.getInstance().getDeviceID());
 
                     // 넘겨줄 변수를 가지고 있는 value
-                    final String params = "UserID=" + loginMap.get("UserID") +
+                    final String params = "UserID=" + URLEncoder.encode(loginMap.get("UserID"), "UTF-8") +
                             "&DeviceID=" + loginMap.get("DeviceID");
 
                     // POST로 결과값 받오기
@@ -559,7 +559,7 @@ public class RemoteSettingGMT extends Activity implements OnClickListener{
                     loginMap.put("userGmt", usertimezone);
 
                     // 넘겨줄 변수를 가지고 있는 value
-                    final String params = "UserID=" + loginMap.get("UserID") +
+                    final String params = "UserID=" + URLEncoder.encode(loginMap.get("UserID"), "UTF-8") +
                             "&DeviceID=" + loginMap.get("DeviceID") +
                             "&Gmt=" + URLEncoder.encode(loginMap.get("userGmt"), "UTF-8");
 
@@ -768,12 +768,13 @@ public class RemoteSettingGMT extends Activity implements OnClickListener{
     */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The logout request is made synchronously on the calling thread, and any failure is only
-        // logged. The appfinish broadcast that follows also reaches this activity's own receiver.
+        // The logout request is made on a worker thread, and any failure is only logged. The
+        // appfinish broadcast that follows also reaches this activity's own receiver.
         if (keyCode == KeyEvent.KEYCODE_HOME) {
             try {
-                RemoteSettingGMT.excutePost(MainApplication.SERVER_URL + "mobile_logout.asp"
-                        , "UserID=" + hashMap.get("id").toString());
+                final String param = "UserID=" + URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
+                new Thread(new Runnable() { public void run() { RemoteSettingGMT.excutePost(MainApplication.SERVER_URL + "mobile_logout.asp"
+                        , param); } }).start();
 
                 Log.e("Logout", "logout!!");
             } catch (Exception e) {
@@ -836,7 +837,7 @@ public class RemoteSettingGMT extends Activity implements OnClickListener{
             //Send request
             DataOutputStream wr = new DataOutputStream (
                     connection.getOutputStream ());
-            // The body is sent exactly as given; the caller URL-encodes Gmt. A UserID or DeviceID
+            // The body is sent exactly as given; the callers URL-encode UserID and Gmt. A DeviceID
             // value that contains '&', '=' or '+' would change how the server splits the fields.
             wr.writeBytes(params);
             wr.flush ();

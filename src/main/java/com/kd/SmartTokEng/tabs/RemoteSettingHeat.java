@@ -373,13 +373,14 @@ public class RemoteSettingHeat extends Activity implements View.OnClickListener 
 		// Only HOME is intercepted. BACK falls through to the default handling in super.
 		case KeyEvent.KEYCODE_HOME:
 			try {
-				String url1 = MainApplication.SERVER_URL + "mobile_logout.asp";
+				final String url1 = MainApplication.SERVER_URL + "mobile_logout.asp";
 
 				// Uses the "id" loaded in onCreate. A missing id is sent as the text "null".
-				String param1 = "UserID=" + URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
+				final String param1 = "UserID=" + URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
 
-				// A null result on failure is ignored, and the screen closes anyway.
-				excutePost(url1, param1);
+				// Sent on a worker thread; a null result on failure is ignored, and the screen
+				// closes anyway.
+				new Thread(new Runnable() { public void run() { excutePost(url1, param1); } }).start();
 
 				Log.e("Logout", "logout!!");
 			} catch (Exception e) {

@@ -34,6 +34,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -394,9 +395,9 @@ public class RemoteSettingLogin extends Activity implements View.OnClickListener
 		switch(keyCode){
 			case KeyEvent.KEYCODE_HOME:
 				try {
-					String http = MainApplication.SERVER_URL + "mobile_logout.asp";
-					String param = "UserID="+hashMap.get("id").toString();
-					excutePost(http, param);
+					final String http = MainApplication.SERVER_URL + "mobile_logout.asp";
+					final String param = "UserID="+URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
+					new Thread(new Runnable() { public void run() { excutePost(http, param); } }).start();
 					
 					Log.e("Logout", "logout!!");
 				} catch (Exception e1) {
@@ -461,7 +462,7 @@ public class RemoteSettingLogin extends Activity implements View.OnClickListener
 		//Send request
 		DataOutputStream wr = new DataOutputStream (
 		          connection.getOutputStream ());
-		wr.writeBytes (urlParameters);
+		wr.write(urlParameters.getBytes());
 		wr.flush ();
 		wr.close ();
 		

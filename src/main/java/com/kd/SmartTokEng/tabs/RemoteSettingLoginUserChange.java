@@ -70,13 +70,13 @@ public class RemoteSettingLoginUserChange extends Activity implements View.OnCli
 	private ProgressDialog dialog;
 	private Handler dialogHandler = new Handler();
 
-	private boolean isLogining = false;
-	private boolean isLoginComplete = false;
-	private int errorType = -1;
+	private volatile boolean isLogining = false;
+	private volatile boolean isLoginComplete = false;
+	private volatile int errorType = -1;
 
 	/**
 	 * Polls once a second on the main thread until the worker clears isLogining, then reports the
-	 * result. The flags are plain fields written by another thread, so this poll is the only
+	 * result. The flags are volatile fields written by another thread, and this poll is the only
 	 * hand-off between the two.
 	 */
 	private Runnable dialogRunner = new Runnable()
@@ -386,10 +386,9 @@ public class RemoteSettingLoginUserChange extends Activity implements View.OnCli
 
 				String result = "";
 
-				// The id and password go without URL encoding, so one containing '&' or '='
-				// changes the form body the server receives. usertimezone stays null until the
-				// spinner reports a selection; encoding it then throws, and the catch reports error 0.
-				result = excutePost(url, "userID=" + args.get("userID") + "&userPW=" + args.get("userPW") + "&userName=" + URLEncoder.encode(args.get("userName"), "UTF-8")
+				// Every field is URL-encoded. usertimezone stays null until the spinner reports a
+				// selection; encoding it then throws, and the catch reports error 0.
+				result = excutePost(url, "userID=" + URLEncoder.encode(args.get("userID"), "UTF-8") + "&userPW=" + URLEncoder.encode(args.get("userPW"), "UTF-8") + "&userName=" + URLEncoder.encode(args.get("userName"), "UTF-8")
 						+ "&userHP=" + URLEncoder.encode(args.get("userHP"), "UTF-8") + "&userEmail=" + URLEncoder.encode(args.get("userEmail"), "UTF-8") + "&userGmt=" + URLEncoder.encode(args.get("userGmt"), "UTF-8"));
 
 				// The reply is pipe-separated and only the first field is read as a status code.
@@ -484,6 +483,11 @@ public class RemoteSettingLoginUserChange extends Activity implements View.OnCli
 		// This pairs with the registration in onCreate. Without it the receiver leaks past the
 		// activity.
 		unregisterReceiver(appReceiver);
+		// A change still in flight must not poll or keep its dialog past this activity.
+		if (dialogHandler != null)
+			dialogHandler.removeCallbacks(dialogRunner);
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 	}
 
 	public void registerReceiver()
@@ -553,15 +557,16 @@ public class RemoteSettingLoginUserChange extends Activity implements View.OnCli
 	{
 		switch(keyCode)
 		{
-			// The app logs out on the server, then broadcasts appfinish so every activity
-			// listening for it closes too. This is a blocking network call on the main thread. Any
+			// The app starts the server logout, then broadcasts appfinish so every activity
+			// listening for it closes too. The blocking network call runs on a worker thread. Any
 			// failure is only printed, and shutdown goes ahead regardless.
 			case KeyEvent.KEYCODE_HOME:
 				try
 				{
 					// If no id was stored, loadLoginData supplies the literal string "null", and
 					// that string is sent as the user id.
-					excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", "UserID=" + hashMap.get("id").toString());
+					final String param = "UserID=" + URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
+					new Thread(new Runnable() { public void run() { excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", param); } }).start();
 					Log.e("Logout", "logout!!");
 				}
 				catch (Exception e)
@@ -682,9 +687,8 @@ public class RemoteSettingLoginUserChange extends Activity implements View.OnCli
 
 	/**
 	 * Returns the reply lines each followed by '\r', or null on any failure, including a non-2xx
-	 * status. The connection is always disconnected. writeBytes keeps only the low byte of each
-	 * char, so non-ASCII input is garbled. Content-Length is computed with the default charset, so
-	 * for non-ASCII text it can differ from the bytes actually written.
+	 * status. The connection is always disconnected. The body is written as the default-charset
+	 * bytes that Content-Length counts.
 	 */
 	public static String excutePost(String targetURL, String params)
 	{
@@ -707,7 +711,7 @@ public class RemoteSettingLoginUserChange extends Activity implements View.OnCli
 
 			//Send request
 			DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-			wr.writeBytes(params);
+			wr.write(params.getBytes());
 			wr.flush();
 			wr.close();
 

@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class RemoteSettingVersion extends Activity implements View.OnClickListener{
@@ -167,22 +168,22 @@ public class RemoteSettingVersion extends Activity implements View.OnClickListen
 		if(keyCode == KeyEvent.KEYCODE_HOME) {
 
 			try {
-				String url = MainApplication.SERVER_URL + "mobile_logout.asp"; //LOGOUT (request)
+				final String url = MainApplication.SERVER_URL + "mobile_logout.asp"; //LOGOUT (request)
 
 				// hashMap is static and only set in onCreate, so it reflects the stored login data
 				// from the last time any instance of this screen was created; the id is sent
-				// unencoded even though an encodingUserid entry is loaded.
-				String encodingUsreid = RemoteSettingVersion.hashMap.get("id").toString();
+				// URL-encoded, not as the loaded encodingUserid entry.
+				String encodingUsreid = URLEncoder.encode(RemoteSettingVersion.hashMap.get("id").toString(), "UTF-8");
 
-				String logUrl= "UserID=" + encodingUsreid;
-				excutePost(url,logUrl);
+				final String logUrl= "UserID=" + encodingUsreid;
+				new Thread(new Runnable() { public void run() { excutePost(url,logUrl); } }).start();
 
 				Log.e("Logout", "logout!!");
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
 
-			// The broadcast runs after the logout attempt whether or not it succeeded, and also
+			// The broadcast runs without waiting for the logout or its result, and also
 			// closes this screen through its own receiver before finish is called directly.
 			Intent intentAppFinish = new Intent("com.n_SmartTok.appfinish");
 			sendBroadcast(intentAppFinish);
@@ -231,9 +232,8 @@ public class RemoteSettingVersion extends Activity implements View.OnClickListen
 
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			// Content-Length is the byte count of postData in the platform default charset, which
-			// matches what writeBytes sends only while every character is in the single-byte
-			// range, since writeBytes keeps just the low eight bits of each char.
+			// Content-Length is the byte count of postData in the platform default charset, the
+			// same bytes that are written below.
 			conn.setRequestProperty("Content-Length", "" + Integer.toString(postData.getBytes().length));
 			conn.setRequestProperty("Content-Language", "UTF-8");
 			conn.setUseCaches(false);
@@ -241,7 +241,7 @@ public class RemoteSettingVersion extends Activity implements View.OnClickListen
 			conn.setDoOutput(true);
 
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-			dos.writeBytes(postData);
+			dos.write(postData.getBytes());
 			dos.flush();
 			dos.close();
 
