@@ -215,8 +215,7 @@ public class Intro extends Activity
 	// Home key: log the user out on the server and close the app
 	public boolean onKeyDown(int keyCode, KeyEvent msg)
     {
-        // The logout POST runs synchronously on the main thread, so the key handler blocks until
-        // the request finishes or fails.
+        // The logout POST runs on a worker thread, so the key handler does not wait for it.
         if (keyCode == KeyEvent.KEYCODE_HOME) {
 
             HttpParams httpParams = new BasicHttpParams();
@@ -245,8 +244,9 @@ public class Intro extends Activity
                 e1.printStackTrace();
             }
 
-            // Network failures are only printed, so the finish broadcast and finish() still run
-            // when logout fails.
+            // Network failures are only printed, and the finish broadcast and finish() do not wait
+            // for the logout.
+            new Thread(new Runnable() { public void run() {
             try {
                 FirebasePerfHttpClient.execute(httpclient, httpPost);
 
@@ -256,6 +256,7 @@ public class Intro extends Activity
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            } }).start();
 
             // Tells every activity registered for appfinish, including this one, to close.
             sendBroadcast(new Intent("com.n_SmartTok.appfinish"));

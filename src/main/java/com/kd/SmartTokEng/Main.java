@@ -171,6 +171,7 @@ public class Main extends Activity implements View.OnClickListener
 				e1.printStackTrace();
 			}
 
+			new Thread(new Runnable() { public void run() {
 			try {
 				FirebasePerfHttpClient.execute(httpclient, httpPost);
 
@@ -180,6 +181,7 @@ public class Main extends Activity implements View.OnClickListener
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			} }).start();
 
 			sendBroadcast(new Intent("com.n_SmartTok.appfinish"));
 

@@ -902,15 +902,16 @@ public class LoginFind extends Activity implements OnClickListener
 	{
 		switch (keyCode) 
 		{
-			// Home logs out on the main thread before broadcasting the finish, which closes the
+			// Home starts the logout on a worker thread before broadcasting the finish, which closes the
 			// other screens. If "id" was never saved, the stored default "null" is sent as the
 			// user ID.
 			case KeyEvent.KEYCODE_HOME: 
 			{
 				try
 				{
-					excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", 
-							"UserID="+URLEncoder.encode(hashMap.get("id").toString(), "UTF-8"));
+					final String param = "UserID="+URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
+					new Thread(new Runnable() { public void run() { excutePost(MainApplication.SERVER_URL + "mobile_logout.asp", 
+							param); } }).start();
 					Log.e("Logout", "logout!!");
 				}
 				catch(Exception e)

@@ -1001,6 +1001,7 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
+			new Thread(new Runnable() { public void run() {
 			try {
 				FirebasePerfHttpClient.execute(client, httppost);
 			} catch (ClientProtocolException e) {
@@ -1008,6 +1009,7 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			} }).start();
 
 			Intent intent = new Intent("com.n_SmartTok.appfinish");
 			sendBroadcast(intent);

@@ -1120,14 +1120,14 @@ public class RemoteHotwater extends ITabActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_HOME)
 		{
-			// Logout is posted on the calling thread and waits for the response before the
-			// app-wide finish broadcast goes out. Any failure is only logged.
+			// Logout is posted on a worker thread, and the app-wide finish broadcast goes out
+			// without waiting for it. Any failure is only logged.
 			try {
 				String strUrl = MainApplication.SERVER_URL + "mobile_logout.asp";
 				// If no id was stored, loadLoginData puts the text "null" here, and that text is
 				// sent.
-				String param = "UserID=" + URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
-				excutePost(strUrl, param);
+				final String param = "UserID=" + URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
+				new Thread(new Runnable() { public void run() { excutePost(strUrl, param); } }).start();
 				Log.e("Logout", "logout!!");
 			} catch (Exception e) {
 				e.printStackTrace();

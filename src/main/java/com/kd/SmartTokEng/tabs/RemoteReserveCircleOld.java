@@ -959,7 +959,7 @@ public class RemoteReserveCircleOld extends Activity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // On the home key this sends a logout POST for the stored user id, broadcasts appfinish so
-        // that other registered screens close, and then finishes. The POST runs on the calling
+        // that other registered screens close, and then finishes. The POST runs on a worker
         // thread. Any failure, including a missing "id" entry, is caught and logged, and the
         // broadcast and finish still happen.
         if (keyCode == KeyEvent.KEYCODE_HOME) {
@@ -968,9 +968,9 @@ public class RemoteReserveCircleOld extends Activity implements View.OnClickList
 
                 // loadLoginData stores the literal text "null" when no id is saved. In that case,
                 // that text is what gets posted.
-                String Data = "UserID=" + URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
+                final String Data = "UserID=" + URLEncoder.encode(hashMap.get("id").toString(), "UTF-8");
 
-                excutePost(Url, Data);
+                new Thread(new Runnable() { public void run() { excutePost(Url, Data); } }).start();
 
                 Log.e("Logout", "logout!!");
             } catch (Exception e) {

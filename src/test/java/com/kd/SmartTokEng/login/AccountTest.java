@@ -214,6 +214,6 @@ public class AccountTest {
 
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
-        assertEquals("0", CloudService.user(u.id).get("login"));
+        Flow.waitUntil(() -> "0".equals(CloudService.user(u.id).get("login")));
     }
 }
