@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public final class WifiModule {
 
     /** The home network in range that needs a password, and that password. */
-    public static final String HOME = "HomeNet", HOME_PASSWORD = "homepass1";
+    public static final String HOME = "HomeNet", HOME_PASSWORD = "우리집home1";
 
     /** Home networks in the module's range: ssid, bssid, ch, rssi, security, pairwise, group, wps, mode and password. */
     private static final List<Map<String, String>> inRange = new ArrayList<>();
