@@ -28,9 +28,9 @@ public final class Cloud {
     public static final class User {
         public final String id, pw, name, dev;
 
-        User(int n) {
+        User(int n, String password) {
             id = "user" + n;
-            pw = "pw" + n;
+            pw = password == null ? "pw" + n : password;
             name = "Name" + n;
             dev = device();
         }
@@ -54,7 +54,12 @@ public final class Cloud {
 
     /** A user registered on the stand-in in time zone GMT+01:00, whose boiler is online or not. */
     public static User user(boolean online) {
-        User u = new User(++next);
+        return user(online, null);
+    }
+
+    /** The same, with the given password ("pw" and the user's number when null). */
+    public static User user(boolean online, String pw) {
+        User u = new User(++next, pw);
         Map<String, String> form = new HashMap<>();
         form.put("userID", u.id);
         form.put("Passwd", u.pw);

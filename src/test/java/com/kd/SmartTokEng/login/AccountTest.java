@@ -17,8 +17,6 @@ import com.kd.SmartTokEng.Flow;
 import com.kd.SmartTokEng.Main;
 import com.kd.SmartTokEng.R;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -138,14 +136,10 @@ public class AccountTest {
     @Test
     public void deviceUpdateMovesTheUserToTheNewBoiler() {
         // A user whose password has form-reserved and non-ASCII characters, as LoginFind's reset allows.
-        Map<String, String> u = CloudService.user(Cloud.user(true).id);
-        u.put("userID", u.get("userID") + "b");
-        u.put("Passwd", "pw&1=한글");
-        u.put("DeviceID", Cloud.device());
-        CloudService.join(u);
+        Cloud.User u = Cloud.user(true, "pw&1=한글");
         LoginDeviceUpdate update = Robolectric.buildActivity(LoginDeviceUpdate.class).setup().get();
-        Cloud.type(update, R.id.updateID, u.get("userID"));
-        Cloud.type(update, R.id.updatePass, u.get("Passwd"));
+        Cloud.type(update, R.id.updateID, u.id);
+        Cloud.type(update, R.id.updatePass, u.pw);
         Cloud.type(update, R.id.updateDID, Cloud.unknownDevice());
         update.findViewById(R.id.btn_finish).performClick();
         Cloud.awaitAnswer();
@@ -156,7 +150,7 @@ public class AccountTest {
         update.findViewById(R.id.btn_finish).performClick();
         Cloud.awaitAnswer();
         assertEquals(update.getString(R.string.complete), ShadowToast.getTextOfLatestToast());
-        assertEquals(dev, CloudService.user(u.get("userID")).get("DeviceID"));
+        assertEquals(dev, CloudService.user(u.id).get("DeviceID"));
     }
 
     /** Opens LoginRegister from LoginMain through LoginAgree, with both boxes ticked. */

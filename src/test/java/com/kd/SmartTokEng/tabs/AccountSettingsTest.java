@@ -21,7 +21,6 @@ import com.kd.SmartTokEng.R;
 import com.kd.SmartTokEng.login.LoginMain;
 
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,20 +93,14 @@ public class AccountSettingsTest {
 
     @Test
     public void changedUserInfoIsStoredOnTheService() {
-        Cloud.User u = Cloud.user(true);
+        // The password holds '&' and '+'.
+        Cloud.User u = Cloud.user(true, "p&w+1");
         Cloud.login(u.id, u.pw);
-        // The account changed is one whose password holds '&' and '+', registered like u.
-        Map<String, String> account = CloudService.user(u.id);
-        String id = u.id + "b";
-        account.put("userID", id);
-        account.put("Passwd", "p&w+1");
-        account.put("DeviceID", Cloud.device());
-        CloudService.join(account);
         RemoteSettingLogin settings = settings(u);
         settings.findViewById(R.id.SettingLoginLayout02).performClick();
         RemoteSettingLoginUserChange change = Flow.next(settings, RemoteSettingLoginUserChange.class);
-        Cloud.type(change, R.id.Edit_UserID, id);
-        Cloud.type(change, R.id.Edit_UserPW, "p&w+1");
+        Cloud.type(change, R.id.Edit_UserID, u.id);
+        Cloud.type(change, R.id.Edit_UserPW, u.pw);
         Cloud.type(change, R.id.Edit_UserName, "Rosa Huamán");
         Cloud.type(change, R.id.Edit_UserHP, "+44 20 7946 0000");
         Cloud.type(change, R.id.Edit_UserEmail, "me+boiler@mail.example");
@@ -116,10 +109,10 @@ public class AccountSettingsTest {
         Cloud.awaitAnswer();
 
         assertEquals(change.getString(R.string.complete), ShadowToast.getTextOfLatestToast());
-        assertEquals("Rosa Huamán", CloudService.user(id).get("UserName"));
-        assertEquals("+44 20 7946 0000", CloudService.user(id).get("UserHp"));
-        assertEquals("me+boiler@mail.example", CloudService.user(id).get("eMail"));
-        assertEquals("GMT+09:00", CloudService.user(id).get("UserGMT"));
+        assertEquals("Rosa Huamán", CloudService.user(u.id).get("UserName"));
+        assertEquals("+44 20 7946 0000", CloudService.user(u.id).get("UserHp"));
+        assertEquals("me+boiler@mail.example", CloudService.user(u.id).get("eMail"));
+        assertEquals("GMT+09:00", CloudService.user(u.id).get("UserGMT"));
     }
 
     @Test
