@@ -105,7 +105,7 @@ public class LoginMain extends Activity implements OnClickListener {
 						String loginFailMsg = null;
 						
 						if(strLogin != null) {
-							loginFailMsg = getString(2131493089) + strLogin + ")"; 
+							loginFailMsg = getString(R.string.service_check_reason) + strLogin + ")"; 
 						} else {
 							loginFailMsg = getString(R.string.service_check);
 						}
