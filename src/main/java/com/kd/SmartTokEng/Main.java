@@ -54,11 +54,6 @@ import org.apache.http.protocol.HTTP;
 public class Main extends Activity implements View.OnClickListener
 {
 
-	/**
-	 * This null Context field has the same name as the imported LoginMain class; LoginMain.class
-	 * below still refers to the class.
-	 */
-	private static final Context LoginMain = null;
 	private Handler parseHandler = new Handler();
 	public static HashMap hashMap;
   private NwUtil util;
