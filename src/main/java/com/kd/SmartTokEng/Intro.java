@@ -274,7 +274,7 @@ public class Intro extends Activity
 	public HashMap loadLoginData()
 	{
 		HashMap hashMap = new HashMap();
-		SharedPreferences pref = getSharedPreferences("LoginData", 0);
+		SharedPreferences pref = getSharedPreferences("LoginData", MODE_PRIVATE);
 		hashMap.put("autoLogin", pref.getString("autoLogin", "F"));
 		hashMap.put("loginState", pref.getString("loginState", "F"));
 		hashMap.put("id", pref.getString("id", "null"));
@@ -289,7 +289,7 @@ public class Intro extends Activity
 		super.onRequestPermissionsResult(RC, per, results);
 		CustomLog.e("Intro - onRequestPermissionsResult");
 		switch (RC) {
-			case 9991:
+			case Utils.GPS_SETTING:
 
 				// The two results are summed, and PERMISSION_GRANTED is 0 while a denial is -1, so
 				// the sum is 0 only when both are granted. At least two results are assumed; one
@@ -319,7 +319,7 @@ public class Intro extends Activity
 									Uri.parse("package:" + getPackageName()));
 							intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 							// Coming back from Settings, onActivityResult checks permissions again.
-							startActivityForResult(intent, 9992);
+							startActivityForResult(intent, Utils.REQUEST_PERMISSIONS);
 							dialog.dismiss();
 						}
 					});
@@ -333,7 +333,7 @@ public class Intro extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		CustomLog.e("Intro - onActivityResult");
-		if ( (requestCode == 9992) && Utils.requestPermission(this) ) {
+		if ( (requestCode == Utils.REQUEST_PERMISSIONS) && Utils.requestPermission(this) ) {
 			parseHandler.post(parseRunner);
 		}
 	}

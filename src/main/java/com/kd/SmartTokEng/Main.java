@@ -189,7 +189,7 @@ public class Main extends Activity implements View.OnClickListener
 	public HashMap loadLoginData()
 	{
 		HashMap hashMap = new HashMap();
-		SharedPreferences pref = getSharedPreferences("LoginData", 0);
+		SharedPreferences pref = getSharedPreferences("LoginData", MODE_PRIVATE);
 		hashMap.put("autoLogin", pref.getString("autoLogin", "F"));
 		hashMap.put("loginState", pref.getString("loginState", "F"));
 		hashMap.put("id", pref.getString("id", "null"));
@@ -203,7 +203,7 @@ public class Main extends Activity implements View.OnClickListener
 		super.onRequestPermissionsResult(RC, per, results);
 		CustomLog.e("Intro - onRequestPermissionsResult");
 		switch (RC) {
-			case 9991:
+			case Utils.GPS_SETTING:
 				
 				// The same sum check as in Intro applies: both results must be 0, and at least two
 				// entries are assumed.
@@ -227,7 +227,7 @@ public class Main extends Activity implements View.OnClickListener
 									Uri.parse("package:" + getPackageName()));
 							intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-							startActivityForResult(intent, 9992);
+							startActivityForResult(intent, Utils.REQUEST_PERMISSIONS);
 							dialog.dismiss();
 						}
 					});
@@ -244,7 +244,7 @@ public class Main extends Activity implements View.OnClickListener
 			
 		// Coming back from the app settings screen checks permissions again and only moves on to
 		// login if they are now granted.
-		if ( (requestCode == 9992) && Utils.requestPermission(this) ) {
+		if ( (requestCode == Utils.REQUEST_PERMISSIONS) && Utils.requestPermission(this) ) {
 			parseHandler.post(parseRunner);
 		}
 	}
