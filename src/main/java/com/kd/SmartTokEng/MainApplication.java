@@ -284,7 +284,7 @@ public class MainApplication extends Application {
                 // A TAB with no tabHandler throws here, and the empty catch swallows it, leaving
                 // the selected view enabled.
                 Message message = tabCls.tabHandler.obtainMessage();
-                message.what = 0;
+                message.what = MSG_WHAT.INIT;
                 message.obj = m_pSelectedItem;
                 tabCls.tabHandler.sendMessage(message);
                 tabCls.view.setEnabled(false);
