@@ -47,9 +47,6 @@ public class EncodeUtil {
                     MessageDigest.getInstance("MD5");
             md.update(str.getBytes());
             byte[] byteData = md.digest();
-            StringBuffer sb2 = new StringBuffer();
-            for (int i = 0; i < byteData.length; i++)
-                sb2.append(Integer.toString((byteData[i] & 0xff) + 0x100, 16).substring(1));
             for (int i = 0; i < byteData.length; i++) {
                 String tmp = Integer.toHexString(0xff & byteData[i]);
                 if (tmp.length() == 1) {
