@@ -17,7 +17,7 @@ public class Command {
         
         this.seq = 0x00;
         this.cmd = (byte) 0x83;
-        this.dataLength = (byte) (0x0F + 0x00); 
+        this.dataLength = 0x0F + 0x00; 
         this.gatewayID = gatewayID.getBytes();
         this.cmdCnt = 0x00; 
 
@@ -50,7 +50,7 @@ public class Command {
         this.cmd = (byte) 0x83;
         // 0x0F covers the header up to cmdCnt. Each added command adds 6, so two commands give
         // 0x0F + 12 = 0x1B.
-        this.dataLength = (byte) (0x0F);               //0x0F는 seq~command cnt 까지 부분의 길이
+        this.dataLength = 0x0F;               //0x0F는 seq~command cnt 까지 부분의 길이
         this.cmdCnt = 0x00; //초기화
 	
         // A new buffer is allocated rather than zeroing the old one.
@@ -61,8 +61,8 @@ public class Command {
 	public void addCommand(byte[] commandBytes) {
 
         // Byte arithmetic wraps: after 19 commands 15 + 114 = 129, which is stored as -127.
-        dataLength += (byte) (0x06 + 0x00); //명령 추가됨(6바이트 만큼 증가)
-        cmdCnt += (byte) (0x01 + 0x00); //명령 하나 더 추가됨
+        dataLength += 0x06 + 0x00; //명령 추가됨(6바이트 만큼 증가)
+        cmdCnt += 0x01 + 0x00; //명령 하나 더 추가됨
  	
  		for(int i = 0; i < 6; i++)
  		{
