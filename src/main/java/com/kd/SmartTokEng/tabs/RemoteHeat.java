@@ -1579,7 +1579,7 @@ public class RemoteHeat extends ITabActivity {
 			slideMax = (insideMax - insideMin) / 2;
 		}
 		
-		byte tempControlType = (byte)homeState.tempControlType;
+		byte tempControlType = homeState.tempControlType;
 		
 		int iTemp = 0;
 		boolean bFlag = false;
@@ -1591,12 +1591,12 @@ public class RemoteHeat extends ITabActivity {
 			
 			// These iTemp assignments overwrite each other and only bInsideFlag and bFlag are used
 			// afterwards.
-			iTemp = (int)(tempControlType & 0x7);
-			iTemp = (int)(tempControlType & 0x8);
+			iTemp = tempControlType & 0x7;
+			iTemp = tempControlType & 0x8;
 
 			boolean bInsideFlag = ((tempControlType & 0x20) != 0);
-			iTemp = (int)(tempControlType & 0x40);
-			iTemp = (int)(tempControlType & 0x80);	
+			iTemp = tempControlType & 0x40;
+			iTemp = tempControlType & 0x80;	
 			
 			bFlag = ((tempControlType & 0x10) != 0);
 			if(bFlag == true) {
@@ -1621,9 +1621,9 @@ public class RemoteHeat extends ITabActivity {
 		Calendar calendar = Calendar.getInstance();
 		int nowTime    = calendar.get(Calendar.HOUR_OF_DAY);	//현재시간
 
-		byte byteCircleReserveSetTime1 = (byte)homeState.byteCircleReserveSetTime1;
-		byte byteCircleReserveSetTime2 = (byte)homeState.byteCircleReserveSetTime2;
-		byte byteCircleReserveSetTime3 = (byte)homeState.byteCircleReserveSetTime3;
+		byte byteCircleReserveSetTime1 = homeState.byteCircleReserveSetTime1;
+		byte byteCircleReserveSetTime2 = homeState.byteCircleReserveSetTime2;
+		byte byteCircleReserveSetTime3 = homeState.byteCircleReserveSetTime3;
 	       
 		// The three reservation bytes form 24 hourly bits, MSB first. Bit 7 of the first byte is
 		// hour 0 and bit 0 of the third byte is hour 23. For example, a first byte of 0x80 means
@@ -1631,9 +1631,9 @@ public class RemoteHeat extends ITabActivity {
 		ArrayList <Integer> bitSetTimeArr = new ArrayList<Integer>();
 		
 		// 예약 3바이트, 시간당 1비트 (0시부터 MSB 순)
-		int byteReserveTime1 = (byte)byteCircleReserveSetTime1;
-		int byteReserveTime2 = (byte)byteCircleReserveSetTime2;
-	    int byteReserveTime3 = (byte)byteCircleReserveSetTime3;	
+		int byteReserveTime1 = byteCircleReserveSetTime1;
+		int byteReserveTime2 = byteCircleReserveSetTime2;
+	    int byteReserveTime3 = byteCircleReserveSetTime3;	
 	    
 	    bitSetTimeArr.add((byteReserveTime1>>7)&0x1); //0
         bitSetTimeArr.add((byteReserveTime1>>6)&0x1); //1
@@ -2248,11 +2248,11 @@ public class RemoteHeat extends ITabActivity {
 	public HashMap loadLoginData() {
 		HashMap<String, String> data = new HashMap<String, String>();
 		SharedPreferences sharef = getSharedPreferences("LoginData", 0);
-		data.put("autoLogin", (String)sharef.getString("autoLogin", "F"));
-		data.put("loginState", (String) sharef.getString("loginState", "F"));
-		data.put("id", (String) sharef.getString("id", "null"));
-		data.put("pw", (String) sharef.getString("pw", "null"));
-		data.put("encodingUserid", (String) sharef.getString("encodingUserid", "null"));
+		data.put("autoLogin", sharef.getString("autoLogin", "F"));
+		data.put("loginState", sharef.getString("loginState", "F"));
+		data.put("id", sharef.getString("id", "null"));
+		data.put("pw", sharef.getString("pw", "null"));
+		data.put("encodingUserid", sharef.getString("encodingUserid", "null"));
 		return data;
 	}
 	
