@@ -2247,7 +2247,7 @@ public class RemoteHeat extends ITabActivity {
 	 */
 	public HashMap loadLoginData() {
 		HashMap<String, String> data = new HashMap<String, String>();
-		SharedPreferences sharef = getSharedPreferences("LoginData", 0);
+		SharedPreferences sharef = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		data.put("autoLogin", sharef.getString("autoLogin", "F"));
 		data.put("loginState", sharef.getString("loginState", "F"));
 		data.put("id", sharef.getString("id", "null"));
