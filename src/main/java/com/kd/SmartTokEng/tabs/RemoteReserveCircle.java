@@ -2153,7 +2153,7 @@ public class RemoteReserveCircle extends Activity implements OnClickListener {
 
         HashMap hashmap = new HashMap();
 
-        SharedPreferences preferences = getSharedPreferences("LoginData", 0);
+        SharedPreferences preferences = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 
         hashmap.put("autoLogin", preferences.getString("autoLogin", "F"));
         hashmap.put("loginState", preferences.getString("loginState", "F"));
