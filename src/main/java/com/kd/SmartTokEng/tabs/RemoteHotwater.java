@@ -539,7 +539,7 @@ public class RemoteHotwater extends ITabActivity {
 									// 0.5 단위 적용
 									byte hotWaterTemp = (byte) (userSetTemp * 2);
 									((RemoteMain)RemoteMain.remoteMainContext).submitOperateMode((byte)12, 
-											(byte)1, (byte)0, (byte)0, (byte)0, (byte)hotWaterTemp);
+											(byte)1, (byte)0, (byte)0, (byte)0, hotWaterTemp);
 								}
 							}).start();
 						}
@@ -647,7 +647,7 @@ public class RemoteHotwater extends ITabActivity {
 							new Thread(new Runnable() {
 								public void run() {
 									((RemoteMain)RemoteMain.remoteMainContext).submitOperateMode((byte)12, 
-											(byte)1, (byte)0, (byte)0, (byte)0, (byte)mHotWaterNum);
+											(byte)1, (byte)0, (byte)0, (byte)0, mHotWaterNum);
 								}
 							}).start();
 						}
@@ -784,7 +784,7 @@ public class RemoteHotwater extends ITabActivity {
         	layout_LCN.setVisibility(View.VISIBLE);
 		}
 
-        byte power = (byte)this.homeState.modeState;
+        byte power = this.homeState.modeState;
 		// modeState 1 is power off and 8 is hot water only; any other value is treated as powered
 		// on.
 		switch (power) {
@@ -984,7 +984,7 @@ public class RemoteHotwater extends ITabActivity {
 		}
 
 		//운전모드
-        byte operateMode = (byte)this.homeState.operateMode;
+        byte operateMode = this.homeState.operateMode;
         int b0 = operateMode & 0x01;                	
         int b1 = operateMode & 0x02;               	
         int b2 = operateMode & 0x04;               	
