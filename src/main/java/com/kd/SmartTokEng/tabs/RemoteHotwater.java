@@ -1161,7 +1161,7 @@ public class RemoteHotwater extends ITabActivity {
 	{
 		HashMap hash = new HashMap();
 		
-		SharedPreferences prefs = getSharedPreferences("LoginData",0);
+		SharedPreferences prefs = getSharedPreferences("LoginData",MODE_PRIVATE);
 		hash.put("autoLogin", prefs.getString("autoLogin", "F"));
 		hash.put("loginState", prefs.getString("loginState", "F"));
 		hash.put("id",prefs.getString("id", "null"));

@@ -797,7 +797,7 @@ public class RemoteSettingGMT extends Activity implements OnClickListener{
     */
     public HashMap loadLoginData() {
         HashMap map = new HashMap();
-        SharedPreferences pref = getSharedPreferences("LoginData", 0);
+        SharedPreferences pref = getSharedPreferences("LoginData", MODE_PRIVATE);
         map.put("autoLogin", pref.getString("autoLogin", "F"));
         map.put("loginState", pref.getString("loginState", "F"));
         map.put("id", pref.getString("id", "null"));

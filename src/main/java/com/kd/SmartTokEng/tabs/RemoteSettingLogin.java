@@ -414,7 +414,7 @@ public class RemoteSettingLogin extends Activity implements View.OnClickListener
 	
 	////로그인 설정 데이터 넣는 부분////
 	public void setLoginData(String string1, String string2, String string3, String string4, String string5) {
-		SharedPreferences sp = getSharedPreferences("LoginData",0);
+		SharedPreferences sp = getSharedPreferences("LoginData",MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		if (string1 != null)
 			edit.putString("autoLogin", string1);
@@ -432,7 +432,7 @@ public class RemoteSettingLogin extends Activity implements View.OnClickListener
 	////로그인 설정 데이터 가져오는 부분////
 	public HashMap loadLoginData() {
 		HashMap map = new HashMap();
-		SharedPreferences sp = getSharedPreferences("LoginData",0);
+		SharedPreferences sp = getSharedPreferences("LoginData",MODE_PRIVATE);
 		map.put("autoLogin", sp.getString("autoLogin", "F"));
 		map.put("loginState", sp.getString("loginState", "F"));
 		map.put("id", sp.getString("id", "null"));
