@@ -150,8 +150,8 @@ public class RemoteSettingLogin extends Activity implements View.OnClickListener
 			public void onClick(View v) {
 				Intent i = new Intent(RemoteSettingLogin.this, RemoteSettingLoginUserChange.class);
         		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i.addFlags(536870912);
-		        i.addFlags(1073741824);
+				i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		      	startActivity(i);
 			}
 		});
