@@ -413,19 +413,19 @@ public class RemoteSettingLogin extends Activity implements View.OnClickListener
 	}
 	
 	////로그인 설정 데이터 넣는 부분////
-	public void setLoginData(String string1, String string2, String string3, String string4, String string5) {
+	public void setLoginData(String autoLogin, String loginState, String id, String pw, String encodingUserid) {
 		SharedPreferences sp = getSharedPreferences("LoginData",MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		if (string1 != null)
-			edit.putString("autoLogin", string1);
-		if (string2 != null)
-			edit.putString("loginState", string2);
-		if (string3 != null)
-			edit.putString("id", string3);
-		if (string4 != null)
-			edit.putString("pw", string4);
-		if (string5 != null)
-			edit.putString("encodingUserid", string5);
+		if (autoLogin != null)
+			edit.putString("autoLogin", autoLogin);
+		if (loginState != null)
+			edit.putString("loginState", loginState);
+		if (id != null)
+			edit.putString("id", id);
+		if (pw != null)
+			edit.putString("pw", pw);
+		if (encodingUserid != null)
+			edit.putString("encodingUserid", encodingUserid);
 		edit.commit();
 	}
 	
