@@ -230,10 +230,9 @@ public class RemoteSettingLogin extends Activity implements View.OnClickListener
 					List<NameValuePair> list = new ArrayList<NameValuePair>(2);
     				
 					String sUserId = (String) hashMap.get("id");
-					String sDeviceId = sDeviceID;
     				
     				list.add(new BasicNameValuePair("userID", sUserId));
-                    list.add(new BasicNameValuePair("DeviceID", sDeviceId));
+                    list.add(new BasicNameValuePair("DeviceID", sDeviceID));
 
                     httpPost.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
                     
