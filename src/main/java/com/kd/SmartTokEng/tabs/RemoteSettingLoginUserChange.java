@@ -599,8 +599,7 @@ public class RemoteSettingLoginUserChange extends Activity implements View.OnCli
 		result.put("loginState", sp.getString("loginState", "F"));
 		result.put("id", sp.getString("id", "null"));
 		result.put("pw", sp.getString("pw", "null"));
-		String encodingUserid = sp.getString("encodingUserid", "null");
-		result.put("encodingUserid", encodingUserid);
+		result.put("encodingUserid", sp.getString("encodingUserid", "null"));
 
 		return result;
 	}
