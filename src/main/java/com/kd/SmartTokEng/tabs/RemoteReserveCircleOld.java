@@ -391,11 +391,10 @@ public class RemoteReserveCircleOld extends Activity implements View.OnClickList
                     str += "" + "23" +  getString(R.string.hour) + " ~ " + "24" +  getString(R.string.hour) + "\n";
                 }
 
-                final String strArr = str;
                 // Confirm the selected hours before sending the reservation
                 AlertDialog.Builder dialog = new AlertDialog.Builder(RemoteReserveCircleOld.this);
 
-                dialog.setMessage(strArr);
+                dialog.setMessage(str);
                 dialog.setTitle(R.string.control_24hr_resv);
                 dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
