@@ -150,8 +150,8 @@ public class RemoteSettingLogin extends Activity implements View.OnClickListener
 			public void onClick(View v) {
 				Intent i = new Intent(RemoteSettingLogin.this, RemoteSettingLoginUserChange.class);
         		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i.addFlags(536870912);
-		        i.addFlags(1073741824);
+				i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		      	startActivity(i);
 			}
 		});
@@ -230,10 +230,9 @@ public class RemoteSettingLogin extends Activity implements View.OnClickListener
 					List<NameValuePair> list = new ArrayList<NameValuePair>(2);
     				
 					String sUserId = (String) hashMap.get("id");
-					String sDeviceId = sDeviceID;
     				
     				list.add(new BasicNameValuePair("userID", sUserId));
-                    list.add(new BasicNameValuePair("DeviceID", sDeviceId));
+                    list.add(new BasicNameValuePair("DeviceID", sDeviceID));
 
                     httpPost.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
                     
@@ -413,26 +412,26 @@ public class RemoteSettingLogin extends Activity implements View.OnClickListener
 	}
 	
 	////로그인 설정 데이터 넣는 부분////
-	public void setLoginData(String string1, String string2, String string3, String string4, String string5) {
-		SharedPreferences sp = getSharedPreferences("LoginData",0);
+	public void setLoginData(String autoLogin, String loginState, String id, String pw, String encodingUserid) {
+		SharedPreferences sp = getSharedPreferences("LoginData",MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		if (string1 != null)
-			edit.putString("autoLogin", string1);
-		if (string2 != null)
-			edit.putString("loginState", string2);
-		if (string3 != null)
-			edit.putString("id", string3);
-		if (string4 != null)
-			edit.putString("pw", string4);
-		if (string5 != null)
-			edit.putString("encodingUserid", string5);
+		if (autoLogin != null)
+			edit.putString("autoLogin", autoLogin);
+		if (loginState != null)
+			edit.putString("loginState", loginState);
+		if (id != null)
+			edit.putString("id", id);
+		if (pw != null)
+			edit.putString("pw", pw);
+		if (encodingUserid != null)
+			edit.putString("encodingUserid", encodingUserid);
 		edit.commit();
 	}
 	
 	////로그인 설정 데이터 가져오는 부분////
 	public HashMap loadLoginData() {
 		HashMap map = new HashMap();
-		SharedPreferences sp = getSharedPreferences("LoginData",0);
+		SharedPreferences sp = getSharedPreferences("LoginData",MODE_PRIVATE);
 		map.put("autoLogin", sp.getString("autoLogin", "F"));
 		map.put("loginState", sp.getString("loginState", "F"));
 		map.put("id", sp.getString("id", "null"));
