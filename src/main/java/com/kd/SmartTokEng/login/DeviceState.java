@@ -801,7 +801,7 @@ public class DeviceState extends Activity implements View.OnClickListener {
 	 */
 	public HashMap loadLoginData() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		SharedPreferences pref = getSharedPreferences("LoginData", 0);
+		SharedPreferences pref = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		map.put("autoLogin", pref.getString("autoLogin", "F")); 
 		map.put("loginState", pref.getString("loginState", "F"));
 		map.put("id", pref.getString("id", "null"));
@@ -838,7 +838,7 @@ public class DeviceState extends Activity implements View.OnClickListener {
 	 * writes the change synchronously before returning.
 	 */
 	public void setLoginData(String autoLogin, String loginState, String id, String pw, String encodingUserid) {
-		SharedPreferences pref = getSharedPreferences("LoginData", 0);
+		SharedPreferences pref = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		if (autoLogin != null) {edit.putString("autoLogin", autoLogin);}
 		if (loginState != null) {edit.putString("loginState", loginState);}

@@ -918,7 +918,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
 
     public HashMap loadLoginData() {
         HashMap<Object, Object> data = new HashMap<Object, Object>();
-        SharedPreferences loginPreferences = LoginApSetup.this.getSharedPreferences("LoginData", 0);
+        SharedPreferences loginPreferences = LoginApSetup.this.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
         data.put("autoLogin", loginPreferences.getString("autoLogin", "F"));
         data.put("loginState", loginPreferences.getString("loginState", "F"));
         data.put("id", loginPreferences.getString("id", "null"));

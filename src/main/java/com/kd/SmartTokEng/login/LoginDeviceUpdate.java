@@ -440,7 +440,7 @@ public class LoginDeviceUpdate extends Activity implements View.OnClickListener 
     public HashMap loadLoginData() {
         HashMap hm = new HashMap();
 
-        SharedPreferences pref = getSharedPreferences("LoginData", 0);
+        SharedPreferences pref = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 
         hm.put("autoLogin", pref.getString("autoLogin", "F"));
         hm.put("loginState", pref.getString("loginState", "F"));

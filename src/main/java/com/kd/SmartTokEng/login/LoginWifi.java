@@ -1021,7 +1021,7 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 	public HashMap loadLoginData() { // 로그인 정보 불러오기! (preference)
 		HashMap result = new HashMap();
 
-		SharedPreferences pref = getSharedPreferences("LoginData", 0);
+		SharedPreferences pref = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		result.put("autoLogin", pref.getString("autoLogin", "F"));
 		result.put("loginState", pref.getString("loginState", "F"));
 		result.put("id", pref.getString("id", "null"));
