@@ -112,7 +112,7 @@ public class DeviceState extends Activity implements View.OnClickListener {
 								public void onClick(DialogInterface arg0, int arg1) {
 									Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
 									intent.addCategory(Intent.CATEGORY_DEFAULT);
-									startActivityForResult(intent, 9991);
+									startActivityForResult(intent, Utils.GPS_SETTING);
 								}
 							})) return;
 

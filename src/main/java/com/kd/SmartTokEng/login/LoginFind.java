@@ -223,7 +223,7 @@ public class LoginFind extends Activity implements OnClickListener
 					{
 						Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
-						startActivityForResult(intent, 9991);
+						startActivityForResult(intent, Utils.GPS_SETTING);
 					}
 				})) return;
 				
@@ -291,7 +291,7 @@ public class LoginFind extends Activity implements OnClickListener
 					{
 						Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						intent.addCategory(Intent.CATEGORY_DEFAULT);
-						startActivityForResult(intent, 9991);
+						startActivityForResult(intent, Utils.GPS_SETTING);
 					}
 				})) return;
 				

@@ -510,7 +510,7 @@ public class LoginRegister extends Activity implements View.OnClickListener{
 					public void onClick(DialogInterface dialog, int id) {
 						Intent setting = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						setting.addCategory(Intent.CATEGORY_DEFAULT);
-						startActivityForResult(setting,9991);
+						startActivityForResult(setting,Utils.GPS_SETTING);
 					}
 				})) {
 					return;

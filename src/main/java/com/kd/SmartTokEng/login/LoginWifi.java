@@ -193,7 +193,7 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					startActivityForResult(intent, 9991);
+					startActivityForResult(intent, Utils.GPS_SETTING);
 				}
 
 			}))
