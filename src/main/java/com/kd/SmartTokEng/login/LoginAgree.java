@@ -574,14 +574,14 @@ public class LoginAgree extends Activity implements View.OnClickListener{
 		mWebView.setScrollbarFadingEnabled( true );
 		
 		// These three settings are applied only on API 26 and below. Newer releases skip them.
-		if(Build.VERSION.SDK_INT <= 26){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O){
 			mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 			mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 			mWebView.getSettings().setEnableSmoothTransition(true);
 		}
 		// setMixedContentMode exists only from API 21. With NEVER_ALLOW, an HTTPS page here cannot
 		// pull in plain-HTTP resources.
-		if(21 <= Build.VERSION.SDK_INT){
+		if(Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT){
 			mWebView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		

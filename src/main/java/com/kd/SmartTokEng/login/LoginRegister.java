@@ -532,7 +532,7 @@ public class LoginRegister extends Activity implements View.OnClickListener{
 								// On API 29 and above, the phone must already be connected to the
 								// device's access point before LoginWifi opens. checkWifiStatus
 								// tests this by SSID.
-								if(Build.VERSION.SDK_INT >= 29) {
+								if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 									if(!checkWifiStatus()) {
 										AlertDialog.Builder builder = Utils.getOSDefaultDialog(LoginRegister.this);
 										builder.setTitle(R.string.device_not_connected_title);
