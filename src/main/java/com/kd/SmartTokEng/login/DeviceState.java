@@ -663,7 +663,6 @@ public class DeviceState extends Activity implements View.OnClickListener {
 				// one starts RemoteMain again with the current gateway fields.
 				reTrycount++;
 				Toast.makeText(getApplicationContext(), String.valueOf(reTrycount), Toast.LENGTH_LONG).show();
-				DeviceState state = DeviceState.this;
 				Intent remoteMain = new Intent(DeviceState.this, RemoteMain.class);
 				remoteMain.putExtra("gatewayArray", gatewayArray);
 				startActivity(remoteMain);

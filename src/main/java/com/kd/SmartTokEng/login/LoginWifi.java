@@ -262,7 +262,6 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 				// only device access points: "NR" followed by 7 characters
 				if (!sSsid.startsWith("NR") || sSsid.length() != 9)
 					continue;
-				String sStatus = sSsid.substring(2);
 				if (nMaxIndex <= item.level) {
 					nMaxIndex = item.level;
 					strMax = item.SSID;
