@@ -740,7 +740,6 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
                     //리퀘스트 연결 및 응답 결과함수
                     String message = root.toString();
                     String response = excutePost(MainApplication.MODULE_URL + "process_data.json", message);
-                    response = response.toString();
 
                     String[] combined = response.split("\\|");
 
@@ -962,10 +961,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
             }
 
             rd.close();
-            String tmp = in.toString() + "|" + response;
-            tmp = tmp.toString();
-
-            return tmp;
+            return in.toString() + "|" + response;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -1241,9 +1241,7 @@ public class LoginRegister extends Activity implements View.OnClickListener{
 
 	 rd.close();
 
-	 String TestReult = response.toString();
-
-	 return TestReult;
+	 return response.toString();
 
 	}
 

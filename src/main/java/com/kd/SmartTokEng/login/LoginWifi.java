@@ -1061,8 +1061,7 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 			rd.close();
 
 			// "<status code>|<body>"
-			String out = responseCode.toString() + "|" + response;
-			return out.toString();
+			return responseCode.toString() + "|" + response;
 
 		} catch (Exception e) {
 			e.printStackTrace();
