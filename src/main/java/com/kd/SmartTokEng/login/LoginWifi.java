@@ -253,7 +253,7 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 
 			int nSize = nResult.size();
 			wifiResult = new ArrayList<ScanResult>();
-			int nMaxIndex = -100;
+			int nMaxLevel = -100;
 			String strMax = new String();
 			for (int i = 0; i < nSize; ++i) {
 				ScanResult item = nResult.get(i);
@@ -262,8 +262,8 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 				// only device access points: "NR" followed by 7 characters
 				if (!sSsid.startsWith("NR") || sSsid.length() != 9)
 					continue;
-				if (nMaxIndex <= item.level) {
-					nMaxIndex = item.level;
+				if (nMaxLevel <= item.level) {
+					nMaxLevel = item.level;
 					strMax = item.SSID;
 					selectAP = item;
 				}
@@ -700,24 +700,24 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 	public final BroadcastReceiver appReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String bundle = intent.getAction();
-			if (bundle.equals("com.n_SmartTok.appfinish")) {
+			String action = intent.getAction();
+			if (action.equals("com.n_SmartTok.appfinish")) {
 				finish();
-			} else if (bundle.equals("com.n_SmartTok.appmainreturn")) {
+			} else if (action.equals("com.n_SmartTok.appmainreturn")) {
 				finish();
-			} else if (bundle.equals("com.n_SmartTok.appgatewayreturn")) {
+			} else if (action.equals("com.n_SmartTok.appgatewayreturn")) {
 				finish();
-			} else if (bundle.equals("com.n_SmartTok.wifisuccess")) {
+			} else if (action.equals("com.n_SmartTok.wifisuccess")) {
 				finish();
-			} else if (bundle.equals("com.n_SmartTok.wificonnect")) {
+			} else if (action.equals("com.n_SmartTok.wificonnect")) {
 				finish();
-			} else if (bundle.equals("com.n_SmartTok.wififail")) {
+			} else if (action.equals("com.n_SmartTok.wififail")) {
 				finish();
-			} else if (bundle.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
+			} else if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
 				if (isScan == true) {
 					getWifiScanResult();
 				}
-			} else if (bundle.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+			} else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				if (checkWifiStatus())
 				{
 					if ( count <= maxTime)
@@ -830,8 +830,8 @@ public class LoginWifi extends Activity implements View.OnClickListener {
 					}
 
 					try {
-						String tmp = excutePost(SERVER, jsonObject.toString());
-						String[] retRes = tmp.split("\\|");
+						String response = excutePost(SERVER, jsonObject.toString());
+						String[] retRes = response.split("\\|");
 						Integer nResultCode = Integer.parseInt(retRes[0]);
 						String output = retRes[1];
 
