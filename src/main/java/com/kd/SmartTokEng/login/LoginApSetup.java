@@ -136,7 +136,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
 
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> av, View v, int index, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int index, long id) {
             nSelectedItem = index;
             selectWifi = wifiList.get(nSelectedItem);
 
@@ -927,7 +927,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
         return data;
     }
 
-    public static String excutePost(String targetURL, String object) {
+    public static String excutePost(String targetURL, String body) {
         HttpURLConnection con = null;
 
         try {
@@ -936,7 +936,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
 
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
-            con.setRequestProperty("Content-Length", "" + Integer.toString(object.getBytes().length));
+            con.setRequestProperty("Content-Length", "" + Integer.toString(body.getBytes().length));
             con.setRequestProperty("Content-Language", "UTF-8");
 
             con.setUseCaches(false);
@@ -944,7 +944,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
             con.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-            wr.write(object.getBytes());
+            wr.write(body.getBytes());
             wr.flush();
             wr.close();
 
@@ -953,7 +953,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
             String line;
             StringBuffer response = new StringBuffer();
 
-            Integer in = con.getResponseCode();
+            Integer responseCode = con.getResponseCode();
 
             while((line = rd.readLine()) != null) {
                 response.append(line);
@@ -961,7 +961,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
             }
 
             rd.close();
-            return in.toString() + "|" + response;
+            return responseCode.toString() + "|" + response;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
