@@ -373,11 +373,11 @@ public class LoginMain extends Activity implements OnClickListener {
 					
 					params.put("smartphoneID", smartphoneID);
 										
-					String temp = "UserID="+ URLEncoder.encode((String) params.get("UserID"), "UTF-8") +"&Passwd="+ URLEncoder.encode((String) params.get("Passwd"), "UTF-8") +
+					String postData = "UserID="+ URLEncoder.encode((String) params.get("UserID"), "UTF-8") +"&Passwd="+ URLEncoder.encode((String) params.get("Passwd"), "UTF-8") +
 							"&BundleVersion="+ params.get("BundleVersion") + "&AutoLogin="+ params.get("AutoLogin")
 							+"&smartphoneID="+ params.get("smartphoneID");
 					
-					String responseText = excutePost(loginUrl, temp);
+					String responseText = excutePost(loginUrl, postData);
 					
 					Log.e("log",responseText);
 					String loginArr[] = responseText.split("\\|");
@@ -661,10 +661,10 @@ public class LoginMain extends Activity implements OnClickListener {
 			Map params = new HashMap();
 			params.put("UserID", userid);
 			String sendURL = MainApplication.SERVER_URL + "mobile_logout.asp";
-			String temp = "UserID="+ params.get("UserID");			
+			String postData = "UserID="+ params.get("UserID");			
 			new Thread(new Runnable() {
 				public void run() {
-					excutePost(sendURL, temp);
+					excutePost(sendURL, postData);
 				}
 			}).start();
 			
