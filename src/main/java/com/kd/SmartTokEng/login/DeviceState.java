@@ -109,7 +109,7 @@ public class DeviceState extends Activity implements View.OnClickListener {
 							// before the Wi-Fi dialog is shown.
 							if(!Utils.checkONGPS(DeviceState.this, new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
 									intent.addCategory(Intent.CATEGORY_DEFAULT);
 									startActivityForResult(intent, Utils.GPS_SETTING);

@@ -212,7 +212,7 @@ public class LoginFind extends Activity implements OnClickListener
 		findDID.setOnClickListener(new OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// checkONGPS returning false stops here. Its dialog can send the user to location
 				// settings under request code 9991, and the user taps the field again afterwards.
@@ -282,7 +282,7 @@ public class LoginFind extends Activity implements OnClickListener
 		changeDID.setOnClickListener(new OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if(!Utils.checkONGPS(LoginFind.this, new DialogInterface.OnClickListener()
 				{
@@ -865,7 +865,7 @@ public class LoginFind extends Activity implements OnClickListener
 	};
 	
 	@Override
-	public void onClick(View arg0) 
+	public void onClick(View v) 
 	{
 		
 	}

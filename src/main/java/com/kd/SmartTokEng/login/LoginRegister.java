@@ -1039,10 +1039,10 @@ public class LoginRegister extends Activity implements View.OnClickListener{
        	dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 			@Override
-			public void onCancel(DialogInterface id)
+			public void onCancel(DialogInterface dialog)
 			{
-				if(id != null){
-					id.dismiss();
+				if(dialog != null){
+					dialog.dismiss();
 				}
 				
 				isCheck = false;
