@@ -109,10 +109,10 @@ public class DeviceState extends Activity implements View.OnClickListener {
 							// before the Wi-Fi dialog is shown.
 							if(!Utils.checkONGPS(DeviceState.this, new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
 									intent.addCategory(Intent.CATEGORY_DEFAULT);
-									startActivityForResult(intent, 9991);
+									startActivityForResult(intent, Utils.GPS_SETTING);
 								}
 							})) return;
 
@@ -663,7 +663,6 @@ public class DeviceState extends Activity implements View.OnClickListener {
 				// one starts RemoteMain again with the current gateway fields.
 				reTrycount++;
 				Toast.makeText(getApplicationContext(), String.valueOf(reTrycount), Toast.LENGTH_LONG).show();
-				DeviceState state = DeviceState.this;
 				Intent remoteMain = new Intent(DeviceState.this, RemoteMain.class);
 				remoteMain.putExtra("gatewayArray", gatewayArray);
 				startActivity(remoteMain);
@@ -801,7 +800,7 @@ public class DeviceState extends Activity implements View.OnClickListener {
 	 */
 	public HashMap loadLoginData() {
 		HashMap<String, String> map = new HashMap<String, String>();
-		SharedPreferences pref = getSharedPreferences("LoginData", 0);
+		SharedPreferences pref = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		map.put("autoLogin", pref.getString("autoLogin", "F")); 
 		map.put("loginState", pref.getString("loginState", "F"));
 		map.put("id", pref.getString("id", "null"));
@@ -838,7 +837,7 @@ public class DeviceState extends Activity implements View.OnClickListener {
 	 * writes the change synchronously before returning.
 	 */
 	public void setLoginData(String autoLogin, String loginState, String id, String pw, String encodingUserid) {
-		SharedPreferences pref = getSharedPreferences("LoginData", 0);
+		SharedPreferences pref = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		if (autoLogin != null) {edit.putString("autoLogin", autoLogin);}
 		if (loginState != null) {edit.putString("loginState", loginState);}

@@ -136,7 +136,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
 
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> av, View v, int index, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int index, long id) {
             nSelectedItem = index;
             selectWifi = wifiList.get(nSelectedItem);
 
@@ -740,7 +740,6 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
                     //리퀘스트 연결 및 응답 결과함수
                     String message = root.toString();
                     String response = excutePost(MainApplication.MODULE_URL + "process_data.json", message);
-                    response = response.toString();
 
                     String[] combined = response.split("\\|");
 
@@ -918,7 +917,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
 
     public HashMap loadLoginData() {
         HashMap<Object, Object> data = new HashMap<Object, Object>();
-        SharedPreferences loginPreferences = LoginApSetup.this.getSharedPreferences("LoginData", 0);
+        SharedPreferences loginPreferences = LoginApSetup.this.getSharedPreferences("LoginData", Context.MODE_PRIVATE);
         data.put("autoLogin", loginPreferences.getString("autoLogin", "F"));
         data.put("loginState", loginPreferences.getString("loginState", "F"));
         data.put("id", loginPreferences.getString("id", "null"));
@@ -928,7 +927,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
         return data;
     }
 
-    public static String excutePost(String targetURL, String object) {
+    public static String excutePost(String targetURL, String body) {
         HttpURLConnection con = null;
 
         try {
@@ -937,7 +936,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
 
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json");
-            con.setRequestProperty("Content-Length", "" + Integer.toString(object.getBytes().length));
+            con.setRequestProperty("Content-Length", "" + Integer.toString(body.getBytes().length));
             con.setRequestProperty("Content-Language", "UTF-8");
 
             con.setUseCaches(false);
@@ -945,7 +944,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
             con.setDoOutput(true);
 
             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-            wr.write(object.getBytes());
+            wr.write(body.getBytes());
             wr.flush();
             wr.close();
 
@@ -954,7 +953,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
             String line;
             StringBuffer response = new StringBuffer();
 
-            Integer in = con.getResponseCode();
+            Integer responseCode = con.getResponseCode();
 
             while((line = rd.readLine()) != null) {
                 response.append(line);
@@ -962,10 +961,7 @@ public class LoginApSetup extends Activity implements View.OnClickListener {
             }
 
             rd.close();
-            String tmp = in.toString() + "|" + response;
-            tmp = tmp.toString();
-
-            return tmp;
+            return responseCode.toString() + "|" + response;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -510,7 +510,7 @@ public class LoginRegister extends Activity implements View.OnClickListener{
 					public void onClick(DialogInterface dialog, int id) {
 						Intent setting = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						setting.addCategory(Intent.CATEGORY_DEFAULT);
-						startActivityForResult(setting,9991);
+						startActivityForResult(setting,Utils.GPS_SETTING);
 					}
 				})) {
 					return;
@@ -532,7 +532,7 @@ public class LoginRegister extends Activity implements View.OnClickListener{
 								// On API 29 and above, the phone must already be connected to the
 								// device's access point before LoginWifi opens. checkWifiStatus
 								// tests this by SSID.
-								if(Build.VERSION.SDK_INT >= 29) {
+								if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 									if(!checkWifiStatus()) {
 										AlertDialog.Builder builder = Utils.getOSDefaultDialog(LoginRegister.this);
 										builder.setTitle(R.string.device_not_connected_title);
@@ -1039,10 +1039,10 @@ public class LoginRegister extends Activity implements View.OnClickListener{
        	dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 			@Override
-			public void onCancel(DialogInterface id)
+			public void onCancel(DialogInterface dialog)
 			{
-				if(id != null){
-					id.dismiss();
+				if(dialog != null){
+					dialog.dismiss();
 				}
 				
 				isCheck = false;
@@ -1241,9 +1241,7 @@ public class LoginRegister extends Activity implements View.OnClickListener{
 
 	 rd.close();
 
-	 String TestReult = response.toString();
-
-	 return TestReult;
+	 return response.toString();
 
 	}
 
