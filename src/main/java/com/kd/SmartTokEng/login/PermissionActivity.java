@@ -122,16 +122,16 @@ public class PermissionActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_PERMISSIONS:
-                int denied = 0;
-                while (denied < grantResults.length && grantResults[denied] == PackageManager.PERMISSION_GRANTED)
-                    denied++;
-                if (grantResults.length > 0 && denied == grantResults.length)
+                int firstDenied = 0;
+                while (firstDenied < grantResults.length && grantResults[firstDenied] == PackageManager.PERMISSION_GRANTED)
+                    firstDenied++;
+                if (grantResults.length > 0 && firstDenied == grantResults.length)
                     break;
                 // Re-checking here repeats the prompt until every permission is granted or passive
                 // mode is set. A denial with no rationale means "don't ask again": the system
                 // would deny every new prompt at once, so the user is sent to settings instead.
                 if (!isPassiveChecked) {
-                    if (denied < grantResults.length && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[denied])) {
+                    if (firstDenied < grantResults.length && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[firstDenied])) {
                         if (permissionDialog == null || !permissionDialog.isShowing())
                             goSettings(null, true);
                     } else
